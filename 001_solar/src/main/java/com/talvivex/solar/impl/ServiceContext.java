@@ -1,0 +1,29 @@
+package com.talvivex.solar.impl;
+
+import com.talvivex.solar.logging.Log;
+import com.talvivex.solar.logging.LogFactory;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ServiceContext {
+	
+	public static  Log LOGGER=LogFactory.getLogger(ServiceContext.class);
+
+
+	/**
+	 * Idle threads end after 60 seconds. The setter lets callers replace this executor entirely.
+	 */
+	ExecutorService excutoerService=new ThreadPoolExecutor(0, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+
+	public ExecutorService getExcutoerService() {
+		return excutoerService;
+	}
+
+	public void setExcutoerService(ExecutorService excutoerService) {
+		this.excutoerService = excutoerService;
+	}	
+}

@@ -1,0 +1,31 @@
+package com.talvivex.solar.impl.processor;
+
+import com.talvivex.solar.api.Processor;
+import com.talvivex.solar.api.SolarEvent;
+import com.talvivex.solar.api.SolarMessage;
+import com.talvivex.solar.impl.SOLAR;
+import com.talvivex.solar.impl.SolarMessageProxyMap;
+import com.talvivex.solar.utils.el.ELEngine;
+
+public class ChoiceProcessor extends DefaultDelegateProcessor{
+
+  @Override
+  public void process(SolarEvent event) throws Exception {
+    SolarMessage obj=event.getMessage();
+    if(processor instanceof Pipeline){
+      for(Processor p:((Pipeline)processor).getProcessors()){
+        WhenProcessor wp=(WhenProcessor)p;
+        boolean flag=ELEngine.is(wp.getExpression(),new SolarMessageProxyMap(obj));
+        SOLAR.LOG.debug("service[{}] <choice> when[{} = {}]",
+            event.getEventId(),
+            wp.getExpression(),
+            flag
+        );
+        if(flag) {
+          wp.process(event);
+        }
+      }
+    }
+
+  }
+}

@@ -1,0 +1,5 @@
+package com.talvivex.solar.model;
+
+public class ChoiceDefinition extends ProcessorDefinition {
+
+}

@@ -1,0 +1,9 @@
+package com.talvivex.solar.model;
+
+/**
+ * 外围处理流程
+ */
+public class HandlerDefinition extends ProcessorDefinition {
+
+	
+}

@@ -1,0 +1,57 @@
+package com.talvivex.solar;
+
+import com.talvivex.solar.utils.prop.PropI18NUtil;
+import com.talvivex.solar.utils.string.MessageFormatter;
+
+import java.util.Locale;
+
+public class BasicException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	private static final String EXCEPTION_INFO_PROPFILE = "conf/basicexception";
+
+	private String localMessage;
+
+	public BasicException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
+	public BasicException(String message, Object... arguments) {
+		super(MessageFormatter.arrayFormat(message, arguments));
+	}
+
+	private Object[] args = null;
+
+	public BasicException(String message, Throwable cause, Object... args) {
+		super(message, cause);
+		this.args = args;
+	}
+
+	protected String getLocalMessage() {
+		return getLocalMessage(Locale.getDefault());
+	}
+
+	public String getLocalMessage(Locale locale) {
+		if (this.localMessage == null) {
+			if (this.args == null || this.args.length == 0) {
+				this.localMessage = PropI18NUtil.get(super.getMessage(),
+						BasicException.EXCEPTION_INFO_PROPFILE, locale);
+			} else {
+				this.localMessage = PropI18NUtil.format(super.getMessage(),
+						BasicException.EXCEPTION_INFO_PROPFILE, locale,
+						this.args);
+			}
+		}
+		return this.localMessage;
+	}
+
+	@Override
+	public String getMessage() {
+		return getLocalMessage();
+	}
+
+	@Override
+	public String getLocalizedMessage() {
+		return getLocalMessage();
+	}
+}

@@ -1,0 +1,5 @@
+package com.talvivex.solar.utils.bean;
+
+public class PropertyUtils extends org.apache.commons.beanutils.PropertyUtils {
+
+}
