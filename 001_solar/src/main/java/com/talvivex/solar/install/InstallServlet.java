@@ -56,7 +56,7 @@ public class InstallServlet extends HttpServlet {
 				os.write("<tr><td>");
 				os.write(HtmlUtils.htmlEscape(e.getKey().toString()));
 				os.write("</td><td width=400>");
-				os.write("<input type='text' style='width:100%' value='" + HtmlUtils.htmlEscape(e.getValue().toString()) + "' ></input></td></tr>");
+				os.write("<input type='text' name='" + HtmlUtils.htmlEscape(e.getKey().toString()) + "' style='width:100%' value='" + HtmlUtils.htmlEscape(e.getValue().toString()) + "' ></input></td></tr>");
 			}
 			os.write("</table>");
 			os.write("<input type='submit' value='OK'></input></form><body></html");
@@ -67,6 +67,10 @@ public class InstallServlet extends HttpServlet {
 	}
 
 	private void submit(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		prop = new Properties();
+		for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
+			prop.setProperty(e.getKey(), e.getValue()[0]);
+		}
 		OutputStream  os  = new FileOutputStream(getServletContext().getRealPath("/WEB-INF/classes/") +
 				propName);
 		try {

@@ -1,6 +1,7 @@
 package com.talvivex.solar.remoting;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.talvivex.solar.api.CoreException;
 import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
@@ -19,6 +20,9 @@ import java.io.UnsupportedEncodingException;
  * 
  */
 public class JsonRemotingDecoder implements MessageTransformer {
+
+    // the encoder writes @type names, which fastjson 1.2.25+ parses only for accepted packages
+    static { ParserConfig.getGlobalInstance().addAccept("com.talvivex.solar."); }
 
     private int length = 6;
 

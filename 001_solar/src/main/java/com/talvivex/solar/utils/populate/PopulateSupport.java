@@ -210,7 +210,7 @@ public abstract class PopulateSupport {
             ctc.addMethod(CtNewMethod.make(strbuf.toString(), ctc));
             LOG.debug("Generate Class: class {}Populate{} extends Populate {{}}", cname, index, strbuf.toString());
             LOG.debug(ctc.toString(), new Object[0]);
-            Class<?> c = ctc.toClass();
+            Class<?> c = ctc.toClass(clazz);
             return (Populate) c.newInstance();
         } catch (Exception e) {
             LOG.error("error.createPopulate.compile:{} ", strbuf.toString(), e);

@@ -23,7 +23,7 @@ public class ObjectUtils {
     public static Object getProperty(Object bean, String name) {
         try {
             if (bean instanceof Map) {
-                return BeanUtils.getMappedProperty(bean, name);
+                return ((Map<?, ?>) bean).get(name);
             }
             return BeanUtils.getProperty(bean, name);
         } catch (Exception e) {

@@ -578,6 +578,8 @@ public class EraCalendar {
             // Year, month and day are checked and set in this order, so each range check sees the
             // larger fields already set.
             int[] v = splitTo3Part(date);
+            // Day 1 first, so today's day (29-31) cannot roll the new year/month into the next month.
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             checkFiled(cal, Calendar.YEAR, v[0]);
             cal.set(Calendar.YEAR, v[0]);
             // Input months count from 1, and Calendar.MONTH counts from 0.

@@ -366,14 +366,13 @@ public final class ClassUtil {
 
         if (!fieldName.equals(propertyName)) {
             // 递归获取属性的类型
-            getPropertyType(field.getType().newInstance(), propertyName.substring(fieldName.length() + 1));
+            return getPropertyType(field.getType().newInstance(), propertyName.substring(fieldName.length() + 1));
         } else {// 一级属性
             // This is the declared type of a top-level property, taken from its accessors. A
             // primitive property yields e.g. int.class.
             PropertyDescriptor pd = new PropertyDescriptor(propertyName, srcClass);
             return pd.getPropertyType();
         }
-        return null;
     }
 
     /**

@@ -89,7 +89,7 @@ public final class SecurityStringUtil {
 		} else {
 			needGunzip = false;
 		}
-		byte[] bytes = Base64Codec.decodeBase64URL(secString);
+		byte[] bytes = Base64Codec.decodeBase64URL(needGunzip ? secString.substring(GZIP_FLAG.length()) : secString);
 		String data = huffmanDecode(bytes);
 		byte[] decBytes = ByteUtil.hexToBytes(data);
 		byte[] bdata = null;

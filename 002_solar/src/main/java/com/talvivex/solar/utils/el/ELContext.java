@@ -56,7 +56,7 @@ public class ELContext implements Map<String, Object> {
 
     @Override
     public int size() {
-        // The view spans two maps, so size and the iteration methods throw
+        // The view spans two maps, so size and the iteration methods other than entrySet throw
         // UnsupportedOperationException.
         throw new UnsupportedOperationException("size");
     }
@@ -99,7 +99,8 @@ public class ELContext implements Map<String, Object> {
 
     @Override
     public Set<java.util.Map.Entry<String, Object>> entrySet() {
-        throw new UnsupportedOperationException("entrySet");
+        // Only the params' entries: a script binds these as its variables.
+        return params.entrySet();
     }
 
     public Map<Object, Object> getBeans() {

@@ -8,8 +8,8 @@ public enum DatePatternString {
     private static final String[] PATTERN = new String[] {
             "yy-M-d",
             "yyyy-M-d",
-            "m/d/yy",
-            "d/m/yy",
+            "M/d/yy",
+            "d/M/yy",
             "K:m:s a",
             "H:m:s",
             "K:m a",

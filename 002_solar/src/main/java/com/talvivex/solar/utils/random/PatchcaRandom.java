@@ -124,10 +124,12 @@ public class PatchcaRandom {
     }
 
     /**
-     * This is read only by init, which runs during construction.
+     * Also applied to the font factory that init built, so it takes effect on the next image.
      */
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
+        ((RandomFontFactory) service.getFontFactory()).setMinSize(fontSize);
+        ((RandomFontFactory) service.getFontFactory()).setMaxSize(fontSize);
     }
 
     public int getWidth() {
@@ -152,6 +154,8 @@ public class PatchcaRandom {
 
     public void setLength(int length) {
         this.length = length;
+        ((AdaptiveRandomWordFactory) service.getWordFactory()).setMinLength(length);
+        ((AdaptiveRandomWordFactory) service.getWordFactory()).setMaxLength(length);
     }
 
     public String getSuffix() {

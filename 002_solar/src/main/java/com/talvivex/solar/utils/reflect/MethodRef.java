@@ -1,5 +1,7 @@
 package com.talvivex.solar.utils.reflect;
 
+import com.esotericsoftware.reflectasm.MethodAccess;
+
 public class MethodRef {
     protected MethodAccess ma;
     protected int index;

@@ -1,5 +1,7 @@
 package com.talvivex.solar.utils.reflect;
 
+import com.esotericsoftware.reflectasm.ConstructorAccess;
+
 /**
  * Description: 只允许反射公共构造函数
  */

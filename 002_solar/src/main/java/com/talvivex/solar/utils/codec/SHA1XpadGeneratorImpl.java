@@ -1,0 +1,38 @@
+package com.talvivex.solar.utils.codec;
+
+import com.talvivex.solar.logging.Log;
+import com.talvivex.solar.logging.LogFactory;
+import com.talvivex.solar.utils.UtilsException;
+import com.talvivex.solar.utils.UtilsExceptionInfo;
+
+import java.security.MessageDigest;
+
+/**
+ * SHA-1 摘要，以十六进制输出
+ * <p>
+ * XPAD: 每个字节按 "%02x" 输出，不足两位补 0（heX, PADded），结果固定为 40 位小写十六进制。
+ */
+public class SHA1XpadGeneratorImpl implements PwdGenerator {
+	private static final Log LOGGER = LogFactory.getLogger(SHA1XpadGeneratorImpl.class);
+
+	private static final String DIGEST_NAME = "SHA-1";
+
+	public String encode(String value) throws UtilsException {
+		try {
+			MessageDigest md = MessageDigest.getInstance(DIGEST_NAME);
+			byte[] bytes = md.digest(value.getBytes());
+
+			StringBuilder buf = new StringBuilder(bytes.length * 2);
+			for (byte b : bytes) {
+				buf.append(String.format("%02x", b & 0xff));
+			}
+			return buf.toString();
+		} catch (Exception e) {
+			LOGGER.warn("加密为SHA-1-XPAD时出错", e);
+			throw new UtilsException(UtilsExceptionInfo.encode_sha1_xpad_occur_exception);
+		}
+	}
+
+	public void setKey(String key) {
+	}
+}

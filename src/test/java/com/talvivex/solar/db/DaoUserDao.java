@@ -1,0 +1,24 @@
+package com.talvivex.solar.db;
+
+import java.util.List;
+
+/**
+ * DAO with no implementation: each method runs the statement of the same name in db/DaoUser.xml.
+ */
+public interface DaoUserDao {
+	List<DaoUser> findAll();
+
+	DaoUser findById(Integer id);
+
+	int countUsers();
+
+	String dialect();
+
+	void insertUser(DaoUser user);
+
+	int insertUser(List<DaoUser> users);
+
+	int updateUser(DaoUser user);
+
+	int deleteUser(Integer id);
+}
