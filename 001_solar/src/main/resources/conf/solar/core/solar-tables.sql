@@ -1,5 +1,5 @@
--- Tables read by DBPropertyPlaceholderConfigurer (SOLAR_PROPERTIES) and AbstractFileHandler (SOLAR_FILES).
--- PN: project.name; K/V: property key and value; FN/V: file name and content.
+-- Tables read by DBPropertyPlaceholderConfigurer (SOLAR_PROPERTIES) and AbstractFileHandler (SOLAR_FILES)
+-- PN: project.name, K and V: property key and value, FN and V: file name and content
 CREATE TABLE SOLAR_PROPERTIES (
     PN VARCHAR(100) NOT NULL,
     K VARCHAR(200) NOT NULL,

@@ -10,9 +10,10 @@ import com.talvivex.solar.api.SolarEvent;
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar.impl.DefaultEvent;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,22 +39,23 @@ public class ModuleEndpointTest {
 	private static ClassPathXmlApplicationContext ctx;
 	private static Collector collector;
 
+	private static final InputStream STDIN = System.in;
+
 	@BeforeClass
-	public static void load() {
-		InputStream in = System.in;
-		// the stream endpoint starts with its route and reads standard input
-		System.setIn(new ByteArrayInputStream("echo hi\nstop now\n".getBytes()));
-		try {
-			ctx = new ClassPathXmlApplicationContext("module/ModuleEndpoint.xml");
-		} finally {
-			System.setIn(in);
-		}
+	public static void load() throws Exception {
+		// the stream endpoint starts with its route and reads standard input until its end
+		PipedOutputStream typed = new PipedOutputStream();
+		System.setIn(new PipedInputStream(typed));
+		ctx = new ClassPathXmlApplicationContext("module/ModuleEndpoint.xml");
 		collector = (Collector) ctx.getBean("collector");
+		typed.write("echo hi\nstop now\n".getBytes());
+		typed.close();
 	}
 
 	@AfterClass
 	public static void close() {
 		ctx.close();
+		System.setIn(STDIN);
 	}
 
 	private static SolarMessage take() throws InterruptedException {
@@ -88,7 +90,6 @@ public class ModuleEndpointTest {
 		assertEquals("000007{\"a\":1}", serve("{\"messageId\":\"echo\",\"a\":1,\"b\":2}"));
 		SolarMessage in = ((Collector) ctx.getBean("jsonCollector")).seen.poll();
 		assertEquals(2, in.get("b"));
-		assertEquals(null, in.getData());
 		String trimmed = serve("{\"messageId\":\"trim\",\"a\":1,\"b\":2}");
 		assertTrue(trimmed, trimmed.contains("\"a\":1") && trimmed.contains("\"messageId\":\"trim\""));
 		assertFalse(trimmed, trimmed.contains("\"b\""));

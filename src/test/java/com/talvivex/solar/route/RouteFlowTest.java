@@ -48,10 +48,10 @@ public class RouteFlowTest {
 
 	@Test
 	public void loopByCountAndByIters() throws Exception {
-		// 0+1+2, then 10+20
-		assertEquals(33, run("loop", "list", Arrays.asList(10, 20)).get("sum"));
+		assertEquals(3, run("loop").get("sum"));
+		assertEquals(30, run("loopIters", "list", Arrays.asList(10, 20)).get("sum"));
 		try {
-			run("loop", "list", "notAList");
+			run("loopIters", "list", "notAList");
 			fail();
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains("list"));

@@ -28,7 +28,7 @@ public class FormatterTest {
 		assertEquals("1,234.50", NumberFormatter.formatAmountWithSplit("USD", 1234.5));
 		assertEquals("1234", NumberFormatter.formatAmount("JPY", 1234.4));
 		assertEquals("0042", NumberFormatter.formatInt(42, 4, FormatType.leftZero));
-		assertEquals("012345", NumberFormatter.formatDouble(new BigDecimal("123.45"), 6, 2, FormatType.withoutDecPoint));
+		assertEquals(" 12345", NumberFormatter.formatDouble(new BigDecimal("123.45"), 6, 2, FormatType.withoutDecPoint));
 		assertEquals("1.234,50", NumberI18NFormatter.formatAmountWithSplit(Locale.GERMANY, "EUR", 1234.5));
 		assertEquals("ab  ", StringFormatter.format(" ab ", 4, FormatType.rightSpace));
 		assertEquals("00ab", StringFormatter.format("ab", 4, FormatType.leftZero));

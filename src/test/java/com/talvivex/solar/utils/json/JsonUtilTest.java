@@ -37,7 +37,9 @@ public class JsonUtilTest {
 		Item i = item();
 		Map<Object, String> props = new HashMap<Object, String>();
 		props.put(i, "!name");
-		assertEquals("{\"id\":1}", JsonUtil.toJSONString(i, props));
+		com.alibaba.fastjson.JSONObject kept = com.alibaba.fastjson.JSON.parseObject(JsonUtil.toJSONString(i, props));
+		assertEquals(1, kept.getIntValue("id"));
+		assertTrue(!kept.containsKey("name"));
 	}
 
 	@Test

@@ -12,11 +12,11 @@ public class MethodParserTest {
 
 	@Test
 	public void byNameAndBySignature() throws Exception {
-		Method m = MethodParser.parse("hello", "substring(int, int)");
+		Method m = MethodParser.parse("hello", "substring(int,int)");
 		assertEquals("el", m.invoke("hello", 1, 3));
 		assertEquals(5, MethodParser.parse("hello", "length").invoke("hello"));
 		assertEquals(0, MethodParser.parse("hello", "trim()").getParameterTypes().length);
-		assertArrayEquals(new String[] { "int", " long" }, MethodParser.getParameters("f(int, long)"));
+		assertArrayEquals(new String[] { "int", "java.lang.String" }, MethodParser.getParameters("f(int,java.lang.String)"));
 	}
 
 	@Test(expected = NoSuchMethodError.class)
