@@ -67,7 +67,7 @@ public class InstallServlet extends HttpServlet {
 	}
 
 	private void submit(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		//prop = new Properties();
+		prop = new Properties();
 		for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
 			prop.setProperty(e.getKey(), e.getValue()[0]);
 		}

@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 public class JsonRemotingDecoder implements MessageTransformer {
 
     // the encoder writes @type names, which fastjson 1.2.25+ parses only for accepted packages
-    //static { ParserConfig.getGlobalInstance().addAccept("com.talvivex.solar."); }
+    static { ParserConfig.getGlobalInstance().addAccept("com.talvivex.solar."); }
 
     private int length = 6;
 
