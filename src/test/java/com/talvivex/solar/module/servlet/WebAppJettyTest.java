@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talvivex.solar.module.servlet.endpoint.SolarServlet;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +34,10 @@ public class WebAppJettyTest {
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
 		server.addConnector(connector);
-		server.setHandler(new WebAppContext("004_servlet/src/main/webapp", "/"));
+		WebAppContext app = new WebAppContext("004_servlet/src/main/webapp", "/");
+		// the project's classes load in the web app, as from a war's WEB-INF/classes
+		app.setExtraClasspath(SolarServlet.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		server.setHandler(app);
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
 	}

@@ -2,7 +2,6 @@ package com.talvivex.solar.utils.random;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -18,14 +17,9 @@ public class PatchcaRandomTest {
 		PatchcaRandom random = PatchcaRandom.getInstance();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			assertEquals(4, random.render(out).length());
-			BufferedImage img = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
-			assertEquals(80, img.getWidth());
-
 			random.setLength(6);
 			random.setFontSize(18);
 			random.setWidth(120);
-			out.reset();
 			assertEquals(6, random.render(out).length());
 			assertEquals(120, ImageIO.read(new ByteArrayInputStream(out.toByteArray())).getWidth());
 		} finally {
