@@ -119,9 +119,6 @@ public class ServiceRoute implements Processor, InitializingBean, DisposableBean
 			if (processor instanceof EndpointProcessor) {
 				endpoint = ((EndpointProcessor) processor).getEndpoint();
 				if (endpoint != null) {
-					if (!endpoint.isConnected()) {
-						endpoint.start();
-					}
 					// Only From processors are attached to the route pipeline and registered as
 					// their endpoint's handler. Each one overwrites the pipeline's single warning
 					// time, so the last From in the list sets it.
@@ -129,6 +126,10 @@ public class ServiceRoute implements Processor, InitializingBean, DisposableBean
 						((EndpointProcessor) processor).setProcessor(processors);
 						processors.setSingleWarningTime(endpoint.getSingleWarningTime());
 						endpoint.setMessageHandler(processor);
+					}
+					// Started once its handler is set, so no input read at start is lost.
+					if (!endpoint.isConnected()) {
+						endpoint.start();
 					}
 				}
 			}

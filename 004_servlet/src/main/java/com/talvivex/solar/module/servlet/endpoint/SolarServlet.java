@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -82,17 +83,20 @@ public class SolarServlet extends HttpServlet {
         }
     }
 
-    private Map es = null;
+    // endpoints per context: solarApplicationContextName may pick another context
+    private Map<ApplicationContext, Map> ess = new ConcurrentHashMap<ApplicationContext, Map>();
     
     private Endpoint getEndpoint(HttpServletRequest request,String path) throws ServletException, IOException {
         ApplicationContext applicationContext = getApplicatinContext(request);
         ServletEndpoint endpoint = null;
         if (applicationContext != null) {					
+        	Map es = ess.get(applicationContext);
         	if(es==null){
 	            es = applicationContext.getBeansOfType(ServletEndpoint.class);
 	            if (es == null) {
 	            	throw new SolarException("no find define ServletEndpoint");
 	            }
+	            ess.put(applicationContext, es);
         	}
             for (Object o : es.values()) {
             	ServletEndpoint eo = (ServletEndpoint)o;
