@@ -66,9 +66,11 @@ public class ModuleWebTest {
 			servlet.init(new MockServletConfig(sc));
 			MockHttpServletRequest post = new MockHttpServletRequest("POST", "/install");
 			post.setQueryString("submit");
+			post.addParameter("submit", "");
 			post.addParameter("db.url", "jdbc:h2:mem:new");
 			servlet.service(post, new MockHttpServletResponse());
-			assertTrue(FileUtils.readFileToString(saved, "UTF-8").contains("db.url=jdbc\\:h2\\:mem\\:new"));
+			String text = FileUtils.readFileToString(saved, "UTF-8");
+			assertTrue(text.contains("db.url=jdbc\\:h2\\:mem\\:new") && !text.contains("submit"));
 
 			MockHttpServletResponse form = new MockHttpServletResponse();
 			servlet.service(new MockHttpServletRequest("GET", "/install"), form);

@@ -69,10 +69,13 @@ public class InstallServlet extends HttpServlet {
 	private void submit(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		prop = new Properties();
 		for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
-			prop.setProperty(e.getKey(), e.getValue()[0]);
+			if (!e.getKey().equals(request.getQueryString())) {
+				prop.setProperty(e.getKey(), e.getValue()[0]);
+			}
 		}
-		OutputStream  os  = new FileOutputStream(getServletContext().getRealPath("/WEB-INF/classes/") +
-				propName);
+		File target = new File(getServletContext().getRealPath("/WEB-INF/classes/") + propName);
+		target.getParentFile().mkdirs();
+		OutputStream  os  = new FileOutputStream(target);
 		try {
 			prop.store(os, "auto generate");
 			os.flush();
