@@ -89,12 +89,12 @@ public class RouteEndpointTest {
 		cache.put("c", 3);
 		// b was the least recently used
 		assertNull(cache.get("b"));
-		cache.setTimeToLive(300);
-		Thread.sleep(400);
+		cache.setTimeToLive(500);
+		Thread.sleep(600);
 		// expired: null once, then served stale until twice the time to live
 		assertNull(cache.get("a"));
 		assertEquals(1, cache.get("a"));
-		Thread.sleep(300);
+		Thread.sleep(500);
 		assertNull(cache.get("a"));
 	}
 }
