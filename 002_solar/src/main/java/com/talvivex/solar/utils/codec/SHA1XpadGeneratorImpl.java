@@ -4,13 +4,14 @@ import com.talvivex.solar.logging.Log;
 import com.talvivex.solar.logging.LogFactory;
 import com.talvivex.solar.utils.UtilsException;
 import com.talvivex.solar.utils.UtilsExceptionInfo;
+import com.talvivex.solar.utils.string.ByteUtil;
 
 import java.security.MessageDigest;
 
 /**
  * SHA-1 摘要，以十六进制输出
  * <p>
- * XPAD: 每个字节按 "%02x" 输出，不足两位补 0（heX, PADded），结果固定为 40 位小写十六进制。
+ * XPAD: 每个字节输出两位，不足两位补 0（heX, PADded），结果固定为 40 位小写十六进制。
  */
 public class SHA1XpadGeneratorImpl implements PwdGenerator {
 	private static final Log LOGGER = LogFactory.getLogger(SHA1XpadGeneratorImpl.class);
@@ -22,11 +23,7 @@ public class SHA1XpadGeneratorImpl implements PwdGenerator {
 			MessageDigest md = MessageDigest.getInstance(DIGEST_NAME);
 			byte[] bytes = md.digest(value.getBytes());
 
-			StringBuilder buf = new StringBuilder(bytes.length * 2);
-			for (byte b : bytes) {
-				buf.append(String.format("%02x", b & 0xff));
-			}
-			return buf.toString();
+			return ByteUtil.bytesToHex(bytes);
 		} catch (Exception e) {
 			LOGGER.warn("加密为SHA-1-XPAD时出错", e);
 			throw new UtilsException(UtilsExceptionInfo.encode_sha1_xpad_occur_exception);

@@ -15,10 +15,6 @@ public class StringMapUtil {
 			return map;
 		}
 		for (String entry : text.split(";")) {
-			entry = entry.trim();
-			if (entry.length() == 0) {
-				continue;
-			}
 			int pos = entry.indexOf(':');
 			if (pos > 0) {
 				map.put(entry.substring(0, pos).trim(), entry.substring(pos + 1).trim());
