@@ -2,6 +2,7 @@ package com.talvivex.solar.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -32,6 +33,8 @@ public class DaoProxyTest {
 		DaoUserDao dao = (DaoUserDao) ctx.getBean("userDao");
 		dao.insertUser(new DaoUser(10, "dan"));
 		assertEquals("dan", dao.findById(10).getName());
+		// a Map method runs queryForObject: one row as a map
+		assertTrue(dao.findRowById(10).containsValue("dan"));
 		assertEquals(1, dao.updateUser(new DaoUser(10, "dora")));
 		assertEquals("dora", dao.findById(10).getName());
 		assertEquals(1, dao.deleteUser(10));

@@ -1,6 +1,7 @@
 package com.talvivex.solar.db;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * DAO with no implementation: each method runs the statement of the same name in db/DaoUser.xml.
@@ -9,6 +10,8 @@ public interface DaoUserDao {
 	List<DaoUser> findAll();
 
 	DaoUser findById(Integer id);
+
+	Map<String, Object> findRowById(Integer id);
 
 	int countUsers();
 

@@ -48,7 +48,7 @@ public class ModuleEndpointTest {
 		System.setIn(new PipedInputStream(typed));
 		ctx = new ClassPathXmlApplicationContext("module/ModuleEndpoint.xml");
 		collector = (Collector) ctx.getBean("collector");
-		typed.write("echo hi\nstop now\n".getBytes());
+		typed.write("echo caf\u00e9\nstop now\n".getBytes("UTF-8"));
 		typed.close();
 	}
 
@@ -66,7 +66,7 @@ public class ModuleEndpointTest {
 	public void streamLinesRunTheRouteThroughCommandLineTransformer() throws Exception {
 		SolarMessage first = (SolarMessage) take().getData();
 		assertEquals("echo", first.getMessageId());
-		assertEquals("echo hi\n", first.getData());
+		assertEquals("echo caf\u00e9\n", first.getData());
 		assertEquals("stop", ((SolarMessage) take().getData()).getMessageId());
 	}
 

@@ -56,6 +56,8 @@ public class RouteFlowTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains("list"));
 		}
+		// a loop after a loop, and a loop inside a loop, run all their turns
+		assertEquals(3 + 3 * 2, run("loopTwice").get("n"));
 	}
 
 	@Test
@@ -133,6 +135,11 @@ public class RouteFlowTest {
 		assertFalse(out.containsKey("b") || out.containsKey("obj"));
 		assertEquals("m14", out.getMessageId());
 		assertEquals("H", out.getHead().get("h"));
+		// heads keeps only the listed head entries
+		in.getHead().put("h1", "H1");
+		out = ((ServiceRoute) ctx.getBean("filterHeads")).process(in);
+		assertEquals("H1", out.getHead().get("h1"));
+		assertFalse(out.getHead().containsKey("h"));
 	}
 
 	@Test

@@ -172,9 +172,9 @@ public class DaoProxyFactoryBean implements FactoryBean, MethodInterceptor,
 				}
 			}
 		} else {
-			// Only the exact types List and Map use queryForList. Subtypes such as ArrayList go to
+			// Only the exact type List uses queryForList. Map and subtypes such as ArrayList go to
 			// queryForObject.
-			if (clz.equals(List.class) || clz.equals(Map.class)) {
+			if (clz.equals(List.class)) {
 				try {
 					retData = this.sqlMapClientTemplate.queryForList(
 							sname, obj);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.talvivex.solar.utils.UtilsException;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -49,6 +50,8 @@ public class EraCalendarTest {
 		assertFalse(EraCalendar.isLeapYear(21000101000000L));
 		assertTrue(EraCalendar.isTenDay(20240229000000L));
 		assertEquals(20240101040000L, EraCalendar.adjustTimeZone(20240101120000L, "GMT+08:00", "GMT"));
+		// no milliseconds of the current moment, so differences and compares are exact
+		assertEquals(0, EraCalendar.long2Cal(20230101000010L).get(Calendar.MILLISECOND));
 	}
 
 	@Test

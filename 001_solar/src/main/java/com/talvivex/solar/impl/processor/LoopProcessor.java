@@ -39,11 +39,11 @@ public class LoopProcessor extends DefaultDelegateProcessor {
             event.getMessage().put("iterIndex",i);
             processor.process(event);
             if(SolarEvent.Status.BREAK.equals(event.getStatus())) {
-              event.setStatus(SolarEvent.Status.BREAK);
+              event.setStatus(null);
               return;
             }
           }
-          event.setStatus(SolarEvent.Status.BREAK);
+          event.setStatus(null);
           return;
         }
 
@@ -58,7 +58,7 @@ public class LoopProcessor extends DefaultDelegateProcessor {
       }
 
     }
-    event.setStatus(SolarEvent.Status.BREAK);
+    event.setStatus(null);
 
   }
 

@@ -33,7 +33,7 @@ public class MessageFilterProcessor extends DefaultDelegateProcessor {
     }
     if(heads != null) {
       for (String v : heads) {
-        msg.getHead().put(v, event.getMessage().get(v));
+        msg.getHead().put(v, event.getMessage().getHead().get(v));
       }
     } else {
       msg.getHead().putAll(event.getMessage().getHead());

@@ -8,6 +8,8 @@ import com.talvivex.solar.logging.Log;
 import com.talvivex.solar.logging.LogFactory;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.concurrent.Executors;
 
 public class StreamEndpoint extends DefaultEndpoint implements Runnable {
@@ -50,9 +52,10 @@ public class StreamEndpoint extends DefaultEndpoint implements Runnable {
 		StringBuilder sb = new StringBuilder();
 
 		try {
+			Reader in = new InputStreamReader(System.in, charset);
 
 			do {
-				ch = System.in.read();
+				ch = in.read();
 				if (ch != -1) {
 					sb.append((char) ch);
 				} else {

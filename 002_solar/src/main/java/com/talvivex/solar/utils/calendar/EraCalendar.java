@@ -563,9 +563,10 @@ public class EraCalendar {
         int date = -1;
         int time = -1;
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MILLISECOND, 0);
         // Values above DATEMASK carry both date and time, and values below TIMEMASK carry only a
         // time. Anything in between is an eight-digit date. Fields that are not parsed keep the
-        // current moment's values, including milliseconds.
+        // current moment's values; milliseconds are always 0.
         if (datetime > DATEMASK) {
             date = DateFormatter.splitDate(datetime);
             time = DateFormatter.splitTime(datetime);
