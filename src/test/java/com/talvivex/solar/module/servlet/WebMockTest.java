@@ -21,7 +21,9 @@ import com.talvivex.solar.module.servlet.validcode.ValidateCodeServlet;
 import com.talvivex.solar.module.servlet.validcode.ValidateExpireException;
 import com.talvivex.solar.spring.servlet.context.support.SolarContextLoaderListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +38,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
-/** E2, E3 (html and an unknown TYPE), E7 validateRandom, E8 named contexts, E9 the registry. */
+/** E2, E3 (html, an unknown TYPE, a stream file, a failure without message), E7 validateRandom, E8 named contexts, E9 the registry. */
 public class WebMockTest {
 
 	private static HttpMessage message(MockHttpServletRequest request) {
@@ -71,6 +73,27 @@ public class WebMockTest {
 	}
 
 	@Test
+	public void e2UploadThatFailsIsAnError() throws Exception {
+		String part = "--XX\r\nContent-Disposition: form-data; name=\"f\"; filename=\"a.txt\"\r\n\r\nfile text\r\n";
+		HttpRequestTransformer t = new HttpRequestTransformer();
+		File notAFolder = File.createTempFile("solar", ".tmp");
+		t.setTempFolder(notAFolder.getPath());
+		// a body cut short, then a file that cannot be saved
+		for (String body : new String[] { part, part + "--XX--\r\n" }) {
+			MockHttpServletRequest post = new MockHttpServletRequest("POST", "/app/upload");
+			post.setContentType("multipart/form-data; boundary=XX");
+			post.setContent(body.getBytes(StandardCharsets.UTF_8));
+			try {
+				t.transformMessage(message(post));
+				fail(body);
+			} catch (SolarException e) {
+				// the upload failed
+			}
+		}
+		notAFolder.delete();
+	}
+
+	@Test
 	public void e3HtmlTypeAndUnknownType() throws Exception {
 		HttpResponseTransformer t = new HttpResponseTransformer();
 		SolarMessage m = message(new MockHttpServletRequest());
@@ -87,6 +110,20 @@ public class WebMockTest {
 	}
 
 	@Test
+	public void e3FileFromAStreamAndAFailureWithoutMessage() throws Exception {
+		SolarMessage m = message(new MockHttpServletRequest());
+		m.put("TYPE", "file");
+		m.put("FILENAME", "a.txt");
+		m.setData(new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()), new ByteArrayInputStream("cd".getBytes())));
+		HttpResponseTransformer t = new HttpResponseTransformer();
+		assertEquals("abcd", new String((byte[]) t.transformMessage(m).getData()));
+
+		m = message(new MockHttpServletRequest());
+		m.setSuccess(false);
+		assertEquals("{\"success\":false}", new String((byte[]) t.transformMessage(m).getData()));
+	}
+
+	@Test
 	public void e7ValidateRandomAcceptsThenExpires() throws Exception {
 		ValidateCodeServlet servlet = new ValidateCodeServlet();
 		servlet.init(new MockServletConfig());
@@ -95,9 +132,17 @@ public class WebMockTest {
 		servlet.service(request, response);
 		assertTrue(response.getContentAsByteArray().length > 100);
 		String code = (String) request.getSession().getAttribute(ValidateCodeServlet.VALIDATE_CODE_KEY);
-		assertTrue(ValidateCodeServlet.validateRandom(request, code.toUpperCase()));
 		assertFalse(ValidateCodeServlet.validateRandom(request, code + "x"));
+		assertTrue(ValidateCodeServlet.validateRandom(request, code.toUpperCase()));
+		try {
+			ValidateCodeServlet.validateRandom(request, code);
+			fail("a solved code is used up");
+		} catch (ValidateExpireException e) {
+			// a new image gives a new code
+		}
 
+		servlet.service(request, new MockHttpServletResponse());
+		code = (String) request.getSession().getAttribute(ValidateCodeServlet.VALIDATE_CODE_KEY);
 		request.getSession().setAttribute(ValidateCodeServlet.BUILD_TIMESTAMP_KEY, 0L);
 		try {
 			ValidateCodeServlet.validateRandom(request, code);

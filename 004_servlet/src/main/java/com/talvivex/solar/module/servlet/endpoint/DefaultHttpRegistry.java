@@ -46,7 +46,7 @@ public class DefaultHttpRegistry{
         }
     }
     
-    public static boolean exist(String path){
+    public static synchronized boolean exist(String path){
         for (Entry e : registries) {
             if(match(e,path)){
                 return true;
@@ -71,7 +71,7 @@ public class DefaultHttpRegistry{
         return flag;
     }
     
-    public static Endpoint getConnector(String path) {
+    public static synchronized Endpoint getConnector(String path) {
         for (Entry e : registries) {
             if(match(e,path)){
                 return e.endpoint;

@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import org.apache.commons.io.IOUtils;
+
 public class HttpFileTransformer extends
 		AbstractResponseTransformer implements MessageTransformer {
 
@@ -94,9 +96,7 @@ public class HttpFileTransformer extends
     	}
         
         try {
-        	byte[] buffer=new byte[fileinput.available()];
-        	fileinput.read(buffer);
-        	message.setData(buffer);
+        	message.setData(IOUtils.toByteArray(fileinput));
 		} catch (IOException e) {
 			throw new SolarException(e.getMessage(),e);
 		} finally{

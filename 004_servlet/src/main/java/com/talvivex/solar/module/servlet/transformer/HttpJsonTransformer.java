@@ -77,7 +77,7 @@ public class HttpJsonTransformer extends AbstractResponseTransformer implements 
 
         } else {
             result.setSuccess(false);
-            result.setMessage(msg.toString());
+            result.setMessage(msg);
         }
 
         return result;

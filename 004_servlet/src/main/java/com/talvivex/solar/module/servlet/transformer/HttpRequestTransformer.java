@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.talvivex.solar.SolarException;
 import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar.logging.Log;
@@ -149,16 +150,20 @@ public class HttpRequestTransformer implements MessageTransformer {
 		try {
 			items = servletFileUpload.parseRequest(request);
 		} catch (FileUploadException e) {
-			LOGGER.warn(e.getMessage(), e);
+			throw new SolarException(e.getMessage(), e);
 		}
 		for (int i = 0; i < items.size(); i++) {
 		    FileItem item = items.get(i);
 		    String fileName = item.getName();//获取文件名
 		    String fieldName = item.getFieldName();
+		    Object value = output.get(fieldName);
 		    @SuppressWarnings("unchecked")
-		    List<Object> files = (List<Object>) output.get(fieldName);
+		    List<Object> files = value instanceof List ? (List<Object>) value : null;
 		    if(files == null){
 		    	files = new ArrayList<Object>();
+		    	if(value != null){
+		    		files.add(value);
+		    	}
 		    }
 		    if (item.isFormField()) {
 		    	try {
@@ -190,10 +195,10 @@ public class HttpRequestTransformer implements MessageTransformer {
 	    			prefix = prefix + System.currentTimeMillis();
 	    		}
 				try {
-					file = File.createTempFile(prefix, suffix);
+					file = File.createTempFile(prefix, suffix, new File(tempFolder));
 		    		item.write(file);//保存文件
 				} catch (Exception e) {
-					LOGGER.warn(e.getMessage(), e);
+					throw new SolarException(e.getMessage(), e);
 				}
 		    	files.add(file);
 		    }

@@ -13,6 +13,8 @@ import java.io.FileReader;
 import java.io.Reader;
 import java.io.StringWriter;
 
+import org.apache.commons.lang.StringUtils;
+
 public class MustacheTransformer implements MessageTransformer {
 
 	private static final Log LOGGER = LogFactory.getLogger(MustacheTransformer.class);
@@ -27,7 +29,7 @@ public class MustacheTransformer implements MessageTransformer {
 		source.getHead().put("Content-Type", "text/html;charset=utf-8");
 
 		if (!source.isSuccess()) {
-			source.setData(source.getMessage().getBytes());
+			source.setData(StringUtils.defaultString(source.getMessage()).getBytes());
 			return source;
 		}
 

@@ -90,7 +90,13 @@ public class ValidateCodeServlet extends HttpServlet {
 				throw new ValidateExpireException();
 			} else {
 				String expectedCode = (String) session.getAttribute(VALIDATE_CODE_KEY);
-				return code.equalsIgnoreCase(expectedCode);
+				boolean valid = code.equalsIgnoreCase(expectedCode);
+				if (valid) {
+					// a solved code is used up
+					session.removeAttribute(BUILD_TIMESTAMP_KEY);
+					session.removeAttribute(VALIDATE_CODE_KEY);
+				}
+				return valid;
 			}
 		}
 		throw new ValidateExpireException();
