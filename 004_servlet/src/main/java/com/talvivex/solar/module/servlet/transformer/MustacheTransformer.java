@@ -8,7 +8,7 @@ import com.github.mustachejava.DefaultMustacheFactory;
 import com.github.mustachejava.Mustache;
 import com.github.mustachejava.MustacheFactory;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileReader;
 import java.io.Reader;
 import java.io.StringWriter;
@@ -45,13 +45,17 @@ public class MustacheTransformer implements MessageTransformer {
 		return source;
 	}
 
-	private String buildHtml(String tempName, SolarMessage source) throws FileNotFoundException {
+	private String buildHtml(String tempName, SolarMessage source) throws IOException {
 		final Reader reader = new FileReader(tempName);
-		final Mustache mustache = mustacheFactory.compile(reader, tempName);
-		mustache.init();
-		final StringWriter writer = new StringWriter(BUFFER_SIZE);
-		mustache.execute(writer, source);
-		return writer.toString();
+		try {
+			final Mustache mustache = mustacheFactory.compile(reader, tempName);
+			mustache.init();
+			final StringWriter writer = new StringWriter(BUFFER_SIZE);
+			mustache.execute(writer, source);
+			return writer.toString();
+		} finally {
+			reader.close();
+		}
 	}
 
 }
