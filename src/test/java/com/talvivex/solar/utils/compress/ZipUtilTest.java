@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
@@ -35,6 +40,32 @@ public class ZipUtilTest {
 		try (ZipFile z = new ZipFile(zip2)) {
 			assertEquals(2, z.size());
 			assertNotNull(z.getEntry("c.txt"));
+		}
+	}
+
+	@Test
+	public void parallelZipsKeepTheirOwnEntries() throws Exception {
+		File dir = tmp.newFolder("d");
+		for (int i = 0; i < 200; i++) {
+			Files.write(new File(dir, i + ".txt").toPath(), "hello".getBytes());
+		}
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<File>> zips = new ArrayList<Future<File>>();
+		for (int t = 0; t < 4; t++) {
+			File zip = new File(tmp.getRoot(), t + ".zip");
+			zips.add(pool.submit(() -> {
+				ZipUtil.getInstance().zipDirectoryOrFile(dir.getPath(), zip.getPath());
+				return zip;
+			}));
+		}
+		try {
+			for (Future<File> f : zips) {
+				try (ZipFile z = new ZipFile(f.get())) {
+					assertEquals(200, z.size());
+				}
+			}
+		} finally {
+			pool.shutdown();
 		}
 	}
 }

@@ -20,6 +20,7 @@ public final class ZipUtil {
 	private static final int BUFFER = 2048;
 	private static ZipUtil util = new ZipUtil();
 
+	// one stream for the shared instance, so each zip method holds the instance's lock
 	private ZipOutputStream out;
 
 	public static ZipUtil getInstance() {
@@ -29,7 +30,7 @@ public final class ZipUtil {
 	private ZipUtil() {
 	}
 
-	public void zipDirectoryOrFile(String fromFile, String toFile) throws IOException {
+	public synchronized void zipDirectoryOrFile(String fromFile, String toFile) throws IOException {
 		try {
 			init(toFile);
 			// 读入源文件
@@ -49,7 +50,7 @@ public final class ZipUtil {
 	 * @param toFile
 	 * @throws IOException
 	 */
-	public void zipMultiFile(String[] fromFile, String toFile) throws IOException {
+	public synchronized void zipMultiFile(String[] fromFile, String toFile) throws IOException {
 		try {
 			init(toFile);
 			File file = null;
