@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -71,6 +72,7 @@ public class BeanUtilsTest {
 		assertNull(ClassUtil.getPropertyType(new Bean(), "none.code"));
 		assertEquals(Integer.valueOf(0), ClassUtil.convertDataType(" ", int.class));
 		assertEquals(Character.valueOf('a'), ClassUtil.convertDataType("abc", char.class));
+		assertEquals(TimeUnit.SECONDS, ClassUtil.convertDataType("SECONDS", TimeUnit.class));
 		assertEquals(Inner.class, ClassUtil.getGenericType(Bean.class.getDeclaredField("items")));
 		assertEquals(Integer.class, ClassUtil.primitiveToWrapper(int.class));
 	}
@@ -84,6 +86,7 @@ public class BeanUtilsTest {
 		assertEquals("b", ObjectUtils.getProperty(bean, "name"));
 		assertEquals(Integer.valueOf(5), ObjectUtils.convert("5", Integer.class));
 		assertArrayEquals(new int[] { 1, 2 }, (int[]) ObjectUtils.convert(Arrays.asList("1", "2"), int[].class));
+		assertArrayEquals(new int[] { 1, 2 }, (int[]) ObjectUtils.convertArray(new String[] { "1", "2" }, int[].class));
 		List<?> beans = (List<?>) ObjectUtils.convertList(Arrays.asList(map("name", "l")), Bean.class);
 		assertEquals("l", ((Bean) beans.get(0)).getName());
 		Bean copy = (Bean) ObjectUtils.parseObject(ObjectUtils.toByteArray(bean));

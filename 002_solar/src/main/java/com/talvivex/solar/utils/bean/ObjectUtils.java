@@ -39,7 +39,7 @@ public class ObjectUtils {
             int len = Array.getLength(value);
             newValue = Array.newInstance(type.getComponentType(), len);
             for (int i = 0; i < len; i++) {
-                Object tmp = convert(Array.get(value, i), type);
+                Object tmp = convert(Array.get(value, i), type.getComponentType());
                 Array.set(newValue, i, tmp);
             }
             return newValue;

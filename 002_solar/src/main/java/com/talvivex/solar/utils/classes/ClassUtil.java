@@ -23,7 +23,6 @@ import javax.xml.bind.annotation.XmlTransient;
 
 import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.enums.EnumUtils;
 
 /**
  * 
@@ -166,7 +165,7 @@ public final class ClassUtil {
      * @param sepecialType
      * @return
      */
-    @SuppressWarnings({"unchecked"})
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T> T convertDataType(String value, Class<T> sepecialType) throws ParseException {
         // clazz is non-null only for primitives and their wrappers.
         Class<?> clazz = primitiveToWrapper(sepecialType);
@@ -222,7 +221,7 @@ public final class ClassUtil {
             if (StringUtils.isBlank(value)) {
                 return null;
             }
-            obj = EnumUtils.getEnum(sepecialType, value);
+            obj = Enum.valueOf((Class) sepecialType, value);
         } else {
             // Blank input for BigDecimal or BigInteger becomes zero. Any other unlisted type
             // yields null.
