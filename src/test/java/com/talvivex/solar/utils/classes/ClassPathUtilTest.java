@@ -29,4 +29,9 @@ public class ClassPathUtilTest {
 	public void missingStreamThrows() {
 		ClassPathUtil.readStream("utils-missing.properties");
 	}
+
+	@Test(expected = UtilsException.class)
+	public void missingPropertiesThrows() {
+		ClassPathUtil.readProperties("utils-missing.properties");
+	}
 }

@@ -35,9 +35,10 @@ public class ClassPathUtil {
 	 */
 	public static Properties readProperties(String filePath) throws UtilsException {
 		Properties prop = new Properties();
-		// A missing resource gives a null stream here, and Properties.load throws
-		// NullPointerException on it rather than UtilsException.
 		InputStream is = CL.getResourceAsStream(filePath);
+		if (is == null) {
+			throw new UtilsException(UtilsExceptionInfo.cannot_found_res);
+		}
 
 		try {
 			prop.load(is);
