@@ -14,6 +14,7 @@ public class MethodParserTest {
 	public void byNameAndBySignature() throws Exception {
 		Method m = MethodParser.parse("hello", "substring(int,int)");
 		assertEquals("el", m.invoke("hello", 1, 3));
+		assertEquals("el", MethodParser.parse("hello", "substring(int, int)").invoke("hello", 1, 3));
 		assertEquals(5, MethodParser.parse("hello", "length").invoke("hello"));
 		assertEquals(0, MethodParser.parse("hello", "trim()").getParameterTypes().length);
 		assertArrayEquals(new String[] { "int", "java.lang.String" }, MethodParser.getParameters("f(int,java.lang.String)"));

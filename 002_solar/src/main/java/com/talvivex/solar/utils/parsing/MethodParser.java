@@ -76,8 +76,8 @@ public class MethodParser {
         if (source.length() == 0) {
             return new String[0];
         } else {
-            // Parts are not trimmed, so "f(int, long)" yields " long".
-            return source.split(",");
+            // Spaces around the commas are dropped, so "f(int, long)" yields "long".
+            return source.split("\\s*,\\s*");
         }
     }
 }
