@@ -1,7 +1,9 @@
 package com.talvivex.solar.utils.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.talvivex.solar.utils.UtilsException;
 
@@ -54,6 +56,7 @@ public class CollectionTest {
 		pool.setCreator(() -> "e" + created.incrementAndGet());
 		pool.setInitialSize(1);
 		pool.setMaxActive(2);
+		pool.setMaxIdle(1);
 		pool.init();
 		Object first = pool.poll();
 		assertEquals(1, created.get());
@@ -64,10 +67,13 @@ public class CollectionTest {
 			throw new AssertionError("pool over maxActive");
 		} catch (UtilsException expected) {
 		}
-		pool.offer(first);
+		assertTrue(pool.offer(first));
 		assertSame(first, pool.poll());
 		pool.drop(second);
-		pool.poll();
+		Object third = pool.poll();
 		assertEquals(3, created.get());
+		// back in the idle queue gives true; past maxIdle the element is discarded: false
+		assertTrue(pool.offer(first));
+		assertFalse(pool.offer(third));
 	}
 }

@@ -59,6 +59,7 @@ public class PoolQueue<T> {
 			try {
 				for (int i = 0; i < initialSize; i++) {
 					try {
+						flag = false;
 						element = creator.createNewElement();
 						flag = waitQueue.offer(element);
 					} catch (Exception e) {
@@ -66,8 +67,9 @@ public class PoolQueue<T> {
 					}
 					if (!flag) {
 						LOGGER.warn("[{}]未能纳入池管理", element);
+					} else {
+						count.incrementAndGet();
 					}
-					count.incrementAndGet();
 				}
 			} finally {
 				lock.unlock();
@@ -156,13 +158,14 @@ public class PoolQueue<T> {
 				}
 			} else {
 				count.decrementAndGet();
+				flag = false;
 			}
 		}finally{
 			if (LOGGER.isDebugEnabled())
 				LOGGER.debug("执行offer后当前状态:waitQueue[{}],usedQueue[{}],count[{}]", waitQueue.size(), usedQueue.size(), count);
 			lock.unlock();
 		}
-		return !flag;
+		return flag;
 	}
 
 	/**
