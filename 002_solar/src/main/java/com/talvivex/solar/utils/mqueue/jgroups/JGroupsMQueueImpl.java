@@ -9,6 +9,7 @@ import com.talvivex.solar.utils.mqueue.MQueueCallback;
 import com.talvivex.solar.utils.mqueue.MQueueExchange;
 
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observable;
@@ -70,8 +71,9 @@ public class JGroupsMQueueImpl extends Observable implements MQueue,
     private String initMembers = DEFAULT_INIT_MEMBERS;
 
     private Channel ch;
-    private Map<String, MQueueCallback> callbackMap = new HashMap<String, MQueueCallback>(
-            1024);
+    // sendAndNotify callers put and receive threads remove
+    private Map<String, MQueueCallback> callbackMap = Collections.synchronizedMap(
+            new HashMap<String, MQueueCallback>(1024));
 
     // 同步任务
     private JGroupsMQueueSyncTask task;
@@ -143,6 +145,7 @@ public class JGroupsMQueueImpl extends Observable implements MQueue,
             ch.connect(clusterName);
         } catch (ChannelException e) {
             LOGGER.warn("JGroups连接发生异常", e);
+            destroy();
             throw new UtilsException("JGroups连接发生异常", e);
         }
         // connect() has returned, but the channel is polled once per second. If it is still not
@@ -210,7 +213,7 @@ public class JGroupsMQueueImpl extends Observable implements MQueue,
         if (task != null) {
             task.stop();
         }
-        if (ch != null && ch.isConnected()) {
+        if (ch != null && ch.isOpen()) {
             ch.close();
             LOGGER.info("关闭连接成功", new Object[0]);
         } else {
@@ -334,9 +337,9 @@ public class JGroupsMQueueImpl extends Observable implements MQueue,
     }
 
     private String[] checkSplit(String data) {
-        // split drops trailing empty strings. So "uuid\0" (empty message) yields one part and is
-        // rejected, and a message containing '\0' yields more than two parts and is rejected too.
-        String[] identityMsg = data.split("\0");
+        // The limit -1 keeps a trailing empty string, so "uuid\0" (empty message) yields two parts.
+        // A message containing '\0' yields more than two parts and is rejected.
+        String[] identityMsg = data.split("\0", -1);
         if (identityMsg.length != 2) {
             LOGGER.warn("格式不正确:[{}]", data);
             throw new SolarException("格式不正确:[{}]", data);
@@ -405,9 +408,9 @@ public class JGroupsMQueueImpl extends Observable implements MQueue,
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
-            // The interrupt is logged and swallowed. The interrupt flag stays cleared and the
-            // retry loop keeps going.
+            // The interrupt is logged and the flag set again, so the caller of init still sees it.
             LOGGER.error(e.getMessage(), e);
+            Thread.currentThread().interrupt();
         }
     }
 

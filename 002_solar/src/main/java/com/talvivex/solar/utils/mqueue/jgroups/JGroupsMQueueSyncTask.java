@@ -142,6 +142,7 @@ public class JGroupsMQueueSyncTask implements Runnable {
                             new Object[] { THE_BIG_LIST_SIZE, REMOVE_LIST_SIZE });
                 }
                 list.add(msg);
+                notEmpty.signal();
                 LOGGER.info("数据[{}]放入队列",
                         StringUtils.streamlineObject2String(cmdAndData));
             } finally {
