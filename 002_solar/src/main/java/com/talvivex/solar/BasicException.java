@@ -12,6 +12,9 @@ public class BasicException extends RuntimeException {
 
 	private String localMessage;
 
+	// the locale localMessage was looked up for
+	private Locale localLocale;
+
 	public BasicException(String message, Throwable cause) {
 		super(message, cause);
 	}
@@ -32,7 +35,8 @@ public class BasicException extends RuntimeException {
 	}
 
 	public String getLocalMessage(Locale locale) {
-		if (this.localMessage == null) {
+		if (this.localMessage == null || !locale.equals(this.localLocale)) {
+			this.localLocale = locale;
 			if (this.args == null || this.args.length == 0) {
 				this.localMessage = PropI18NUtil.get(super.getMessage(),
 						BasicException.EXCEPTION_INFO_PROPFILE, locale);

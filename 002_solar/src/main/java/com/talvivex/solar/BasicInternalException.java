@@ -12,6 +12,9 @@ public class BasicInternalException extends RuntimeException {
 
 	private String localMessage;
 
+	// the locale localMessage was looked up for
+	private Locale localLocale;
+
 	public BasicInternalException(String message, Throwable cause) {
 		super(message, cause);
 	}
@@ -33,7 +36,8 @@ public class BasicInternalException extends RuntimeException {
 	}
 
 	public String getLocalMessage(Locale locale) {
-		if (this.localMessage == null) {
+		if (this.localMessage == null || !locale.equals(this.localLocale)) {
+			this.localLocale = locale;
 			if (this.args == null || this.args.length == 0) {
 				this.localMessage = PropI18NUtil.get(super.getMessage(),
 						BasicInternalException.EXCEPTION_INFO_PROPFILE, locale);

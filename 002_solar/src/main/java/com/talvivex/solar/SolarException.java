@@ -12,6 +12,9 @@ public class SolarException extends RuntimeException {
 
 	protected String localMessage;
 
+	// the locale localMessage was looked up for
+	protected Locale localLocale;
+
 	public SolarException(String message, Throwable cause) {
 		super(message, cause);
 	}
@@ -33,7 +36,8 @@ public class SolarException extends RuntimeException {
 	}
 
 	public String getLocalMessage(Locale locale) {
-		if (this.localMessage == null) {
+		if (this.localMessage == null || !locale.equals(this.localLocale)) {
+			this.localLocale = locale;
 			if (this.args == null || this.args.length == 0) {
 				this.localMessage = PropI18NUtil.get(super.getMessage(),
 						SolarException.EXCEPTION_INFO_PROPFILE, locale);

@@ -255,7 +255,7 @@ public class Calculator {
      * @param d
      */
     public static int compareZero(double d) {
-        return compare(d, AS_ZERO);
+        return compare(d, 0);
     }
 
     /**

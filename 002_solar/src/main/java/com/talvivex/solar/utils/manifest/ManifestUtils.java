@@ -2,6 +2,7 @@ package com.talvivex.solar.utils.manifest;
 
 import com.talvivex.solar.utils.UtilsException;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.jar.Attributes;
@@ -46,6 +47,9 @@ public class ManifestUtils {
             // A name without a leading '/' resolves against this class's package; the default path
             // is absolute.
             out = this.getClass().getResourceAsStream(fileName);
+            if (out == null) {
+                throw new FileNotFoundException(fileName);
+            }
             manifest.read(out);
         } finally {
             if (out != null) {
