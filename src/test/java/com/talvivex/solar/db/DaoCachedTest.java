@@ -6,6 +6,8 @@ import com.talvivex.solar.SolarException;
 import com.talvivex.solar.db.cache.config.CachedConfig;
 
 import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -55,6 +57,24 @@ public class DaoCachedTest {
 		assertEquals(1, dao.updateUser(new DaoUser(1, "anne")));
 		assertEquals("anne", dao.findById(1).getName());
 		assertEquals(3, dao.findAll().size());
+		// a list query that misses the cache adds no row twice
+		assertEquals(3, dao.findByNameLike("%").size());
+		assertEquals(3, dao.findAll().size());
+
+		// a map update sets only its own fields, whatever number type holds the key
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("id", 1);
+		row.put("age", 30);
+		assertEquals(1, dao.updateUserAge(row));
+		assertEquals("anne", dao.findById(1).getName());
+		row.put("id", 2L);
+		assertEquals(1, dao.updateUserAge(row));
+		assertEquals(30, dao.findById(2).getAge().intValue());
+		row.remove("id");
+		assertEquals(0, dao.updateUserAge(row));
+		// an update without a parameter reloads the domain
+		assertEquals(3, dao.updateAges());
+		assertEquals(40, dao.findById(3).getAge().intValue());
 	}
 
 	@Test

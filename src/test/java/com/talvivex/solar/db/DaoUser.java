@@ -6,6 +6,7 @@ package com.talvivex.solar.db;
 public class DaoUser {
 	private Integer id;
 	private String name;
+	private Integer age;
 
 	public DaoUser() {
 	}
@@ -29,5 +30,13 @@ public class DaoUser {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public Integer getAge() {
+		return age;
+	}
+
+	public void setAge(Integer age) {
+		this.age = age;
 	}
 }

@@ -13,6 +13,8 @@ public interface DaoUserDao {
 
 	Map<String, Object> findRowById(Integer id);
 
+	List<DaoUser> findByNameLike(Object pattern);
+
 	int countUsers();
 
 	String dialect();
@@ -22,6 +24,10 @@ public interface DaoUserDao {
 	int insertUser(List<DaoUser> users);
 
 	int updateUser(DaoUser user);
+
+	int updateUserAge(Map<String, Object> row);
+
+	int updateAges();
 
 	int deleteUser(Integer id);
 }

@@ -19,6 +19,7 @@ import org.aopalliance.intercept.MethodInvocation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.DisposableBean;
 
 /**
@@ -213,13 +214,17 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 	}
 
 	/**
-	 * Two nulls match. In list mode a null param is a wildcard. Types not listed here, or a null
-	 * cached value with a non-null param, never match.
+	 * Two nulls match. In list mode a null param is a wildcard, in single mode it never matches.
+	 * Numbers match by value whatever their type. Types not listed here, or a null cached value
+	 * with a non-null param, never match.
 	 */
 	protected boolean checkMatch(String fullName, Object data, Object param,
 			Class<?> type, boolean single) {
 		if (data == null && param == null) {
 			return true;
+		}
+		if (single && param == null) {
+			return false;
 		}
 
 		boolean match = false;
@@ -237,7 +242,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 			if (!single && param == null) {
 				match = true;
 			} else {
-				byte compValue = (Byte) param;
+				long compValue = ((Number) param).longValue();
 				match = (baseValue == compValue);
 			}
 		} else if (char.class.equals(type) || Character.class.equals(type)) {
@@ -253,7 +258,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 			if (!single && param == null) {
 				match = true;
 			} else {
-				short compValue = (Short) param;
+				long compValue = ((Number) param).longValue();
 				match = (baseValue == compValue);
 			}
 		} else if (int.class.equals(type) || Integer.class.equals(type)) {
@@ -261,7 +266,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 			if (!single && param == null) {
 				match = true;
 			} else {
-				int compValue = (Integer) param;
+				long compValue = ((Number) param).longValue();
 				match = (baseValue == compValue);
 			}
 		} else if (long.class.equals(type) || Long.class.equals(type)) {
@@ -269,7 +274,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 			if (!single && param == null) {
 				match = true;
 			} else {
-				long compValue = (Long) param;
+				long compValue = ((Number) param).longValue();
 				match = (baseValue == compValue);
 			}
 		} else if (float.class.equals(type) || Float.class.equals(type)) {
@@ -279,7 +284,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 			if (!single && param == null) {
 				match = true;
 			} else {
-				double compValue = (Float) param;
+				double compValue = ((Number) param).doubleValue();
 				match = (Math.abs(baseValue - compValue) < 0.000001d);
 			}
 		} else if (double.class.equals(type) || Double.class.equals(type)) {
@@ -287,7 +292,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 			if (!single && param == null) {
 				match = true;
 			} else {
-				double compValue = (Double) param;
+				double compValue = ((Number) param).doubleValue();
 				match = (Math.abs(baseValue - compValue) < 0.000001d);
 			}
 		} else if (String.class.equals(type)) {
@@ -365,16 +370,21 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 	}
 
 	/**
-	 * Effectively tests data != null. Results are appended to the cached list without checking for
-	 * rows already present.
+	 * Effectively tests data != null. Results are appended to the cached list, except rows whose
+	 * key is already cached.
 	 */
 	private void afterQuery(CachedProp prop, Object data, Class<?> returnType) {
 		if (data != null
 				|| (data instanceof List) && !((List<?>) data).isEmpty()) {
 			if (returnType.isAssignableFrom(List.class)) {
-				((List<Object>) cache.get(prop.getDomainName()))
-						.addAll((List<Object>) data);
-			} else {
+				List<Object> rows = new ArrayList<Object>();
+				for (Object obj : (List<Object>) data) {
+					if (searchData(prop, null, prop.genKey(obj), prop.getDomainClass()) == null) {
+						rows.add(obj);
+					}
+				}
+				((List<Object>) cache.get(prop.getDomainName())).addAll(rows);
+			} else if (searchData(prop, null, prop.genKey(data), prop.getDomainClass()) == null) {
 				((List<Object>) cache.get(prop.getDomainName())).add(data);
 			}
 
@@ -385,12 +395,13 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 	}
 
 	/**
-	 * param must be non-null. Insert reloads the whole domain. Update copies new values onto every
-	 * cached row with a matching key. Delete removes matching rows.
+	 * Insert, or any modify without a param, reloads the whole domain. Update copies new values
+	 * (of a map, only its entries) onto every cached row with a matching key. Delete removes
+	 * matching rows.
 	 */
 	private void afterModify(CachedProp prop, String fullName,
 			String statement, Object param) {
-		Class<?> paramType = param.getClass();
+		Class<?> paramType = param == null ? null : param.getClass();
 		Map<String, Object> keyMap = null;
 		int type = 0;
 		// Uses equals rather than isInstance, so a subclass of the domain class gets no key map
@@ -398,12 +409,12 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 		if (prop.getDomainClass().equals(paramType)) {
 			keyMap = prop.genKey(param);
 			type = 1;
-		} else if (Map.class.isAssignableFrom(paramType)) {
+		} else if (param instanceof Map) {
 			keyMap = (Map<String, Object>) param;
 			type = 2;
 		}
 
-		if (statement.indexOf("insert") == 0) {
+		if (statement.indexOf("insert") == 0 || param == null) {
 			List<Object> list = sqlMapClientTemplate
 					.queryForList(prop.getInitStatementNS());
 			putToCache(prop, list);
@@ -423,8 +434,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 							// holders of that object see the change.
 							BeanUtils.copyProperties(param, data);
 						} else {
-							Object newData = prop.createObject((Map) param);
-							BeanUtils.copyProperties(newData, data);
+							new BeanWrapperImpl(data).setPropertyValues((Map) param);
 						}
 					}
 				}
@@ -440,7 +450,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 					// With no key map, the value itself is matched, e.g. a parameter of 5 removes
 					// the row whose only key is 5.
 					if (checkKey(fullName, keyMapInData, param, true)) {
-						iterator.remove();
+						list.remove(data);
 					}
 				}
 			} else {
@@ -451,7 +461,7 @@ public class CachedDaoProxyFactoryBean extends DaoProxyFactoryBean implements
 					Object data = iterator.next();
 					Map<String, Object> keyMapInData = prop.genKey(data);
 					if (checkKey(statement, keyMapInData, keyMap, true)) {
-						iterator.remove();
+						list.remove(data);
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -34,8 +35,9 @@ public class CachedData {
 	private static final CachedData CACHE = new CachedData();
 
 	/**
-	 * Keyed by domain name. Each value is the full row list of that domain. Only putToCache locks;
-	 * get and put do not.
+	 * Keyed by domain name. Each value is the full row list of that domain, copied on write so
+	 * readers may go through it while another thread changes it. Only putToCache locks; get and
+	 * put do not.
 	 */
 	private Map<String, List<Object>> dataCache;
 
@@ -88,7 +90,7 @@ public class CachedData {
 	private void putToCache(CachedProp prop, List<Object> list) {
 		try {
 			LOCK.lock();
-			dataCache.put(prop.getDomainName(), list);
+			dataCache.put(prop.getDomainName(), new CopyOnWriteArrayList<Object>(list));
 		} finally {
 			LOCK.unlock();
 		}
@@ -102,6 +104,6 @@ public class CachedData {
 	 * Replaces the domain's list without taking LOCK.
 	 */
 	protected void put(String domainName, List<Object> list) {
-		this.dataCache.put(domainName, list);
+		this.dataCache.put(domainName, new CopyOnWriteArrayList<Object>(list));
 	}
 }

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -30,7 +31,7 @@ public class CachedProp {
     private static final Log LOGGER = LogFactory.getLogger(CachedProp.class);
     /** 字段描述缓存 */
     private static final Map<String, PropertyDescriptor> PDCACHE =
-            new HashMap<String, PropertyDescriptor>(1024);
+            new ConcurrentHashMap<String, PropertyDescriptor>(1024);
     /** 写入字段描述缓存时使用的锁 */
     private static final ReentrantLock LOCK = new ReentrantLock();
 
