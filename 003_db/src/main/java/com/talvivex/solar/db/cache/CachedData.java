@@ -3,10 +3,10 @@ package com.talvivex.solar.db.cache;
 import com.talvivex.solar.db.cache.config.CachedProp;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
@@ -26,7 +26,8 @@ public class CachedData {
 			.getLogger("CachedData-index");
 
 	/**
-	 * Lets firstLoad load data once per class loader, however many beans call it.
+	 * Lets firstLoad load data once per class loader, however many beans call it. A load that
+	 * fails clears it, so the next call loads again.
 	 */
 	private static final AtomicBoolean INITED = new AtomicBoolean(false);
 
@@ -46,7 +47,7 @@ public class CachedData {
 	}
 
 	private CachedData() {
-		this.dataCache = new HashMap<String, List<Object>>();
+		this.dataCache = new ConcurrentHashMap<String, List<Object>>();
 	}
 
 	protected void firstLoad(SqlMapClientTemplate sqlMapClientTemplate,
@@ -56,12 +57,17 @@ public class CachedData {
 		boolean shouldInit = INITED.compareAndSet(false, true);
 		if (shouldInit) {
 			LOGGER.info("初始化缓存数据");
-			for (Iterator<CachedProp> iterator = props.iterator(); iterator
-					.hasNext();) {
-				CachedProp prop = (CachedProp) iterator.next();
-				List<Object> list = sqlMapClientTemplate.queryForList(prop
-						.getInitStatementNS());
-				putToCache(prop, list);
+			try {
+				for (Iterator<CachedProp> iterator = props.iterator(); iterator
+						.hasNext();) {
+					CachedProp prop = (CachedProp) iterator.next();
+					List<Object> list = sqlMapClientTemplate.queryForList(prop
+							.getInitStatementNS());
+					putToCache(prop, list);
+				}
+			} catch (RuntimeException e) {
+				INITED.set(false);
+				throw e;
 			}
 			LOGGER.info("初始化缓存数据完成");
 		}

@@ -89,11 +89,12 @@ public class CachedConfig implements InitializingBean {
 	 */
 	private void validateXml() throws Exception {
 		InputStream input = null;
+		InputStream xsd = null;
 
 		try {
 			input = this.getClass().getClassLoader()
 					.getResourceAsStream(configXml);
-			InputStream xsd = this.getClass().getClassLoader()
+			xsd = this.getClass().getClassLoader()
 					.getResourceAsStream(XSDSCHEMA);
 
 			SchemaFactory sf = SchemaFactory
@@ -105,6 +106,9 @@ public class CachedConfig implements InitializingBean {
 		} finally {
 			if (input != null) {
 				input.close();
+			}
+			if (xsd != null) {
+				xsd.close();
 			}
 		}
 	}
