@@ -67,10 +67,13 @@ public class RouteBeans {
 
 	/** Answers an outbound call with a copy of the request marked as a reply. */
 	public static class Echo extends DefaultEndpoint {
+		public static volatile boolean stopped;
+
 		public void start() {
 		}
 
 		public void stop() {
+			stopped = true;
 		}
 
 		public boolean isConnected() {

@@ -32,6 +32,7 @@ public class RouteEndpointTest {
 	@Test
 	public void endpointChainsTransformersAndAnswersErrorsWithCodes() throws Exception {
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("route/route-endpoint.xml");
+		RouteBeans.Echo.stopped = false;
 		PrintStream err = System.err;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
@@ -51,8 +52,14 @@ public class RouteEndpointTest {
 			assertEquals("error.system", out.getMessage());
 			assertTrue(buf.toString(), buf.toString().matches("(?s).*SOLAR.MONITOR.*svc20.*"));
 
-			// B21: the reply's code turned back into an exception
+			// an outbound call keeps what its encoder and decoder return
 			SolarMessage req = new DefaultMessage();
+			req.setData("d");
+			req.put("trace", "");
+			assertEquals(">d>d", ((ServiceRoute) ctx.getBean("out")).process(req).get("trace"));
+
+			// B21: the reply's code turned back into an exception
+			req = new DefaultMessage();
 			req.put("ok", "no");
 			try {
 				((ServiceRoute) ctx.getBean("out")).process(req);
@@ -64,6 +71,8 @@ public class RouteEndpointTest {
 			System.setErr(err);
 			ctx.close();
 		}
+		// the route stops its connected endpoint
+		assertTrue(RouteBeans.Echo.stopped);
 	}
 
 	@Test

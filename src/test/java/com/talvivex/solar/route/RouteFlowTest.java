@@ -11,7 +11,10 @@ import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -21,6 +24,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar.impl.DefaultMessage;
+import com.talvivex.solar.impl.ServiceContext;
 import com.talvivex.solar.impl.ServiceRoute;
 
 /**
@@ -61,11 +65,11 @@ public class RouteFlowTest {
 	}
 
 	@Test
-	public void choiceRunsEveryWhenThatHolds() throws Exception {
+	public void choiceRunsFirstWhenThatHolds() throws Exception {
 		assertEquals("big", run("choice", "a", 5).get("size"));
 		SolarMessage out = run("choice", "a", 0);
 		assertEquals("small", out.get("size"));
-		assertEquals("yes", out.get("zero"));
+		assertFalse(out.containsKey("zero"));
 	}
 
 	@Test
@@ -105,6 +109,18 @@ public class RouteFlowTest {
 			assertTrue(RouteBeans.Calc.latch.await(5, TimeUnit.SECONDS));
 			assertNotSame(Thread.currentThread().getName(), RouteBeans.Calc.thread);
 		}
+		// the service pool runs two tasks at once
+		final CountDownLatch both = new CountDownLatch(2);
+		Callable<Boolean> meet = new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				both.countDown();
+				return both.await(2, TimeUnit.SECONDS);
+			}
+		};
+		ExecutorService pool = new ServiceContext().getExcutoerService();
+		Future<Boolean> first = pool.submit(meet);
+		assertTrue(pool.submit(meet).get() && first.get());
+		pool.shutdown();
 	}
 
 	@Test

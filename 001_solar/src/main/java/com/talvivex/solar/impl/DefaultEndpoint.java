@@ -104,11 +104,11 @@ public abstract class DefaultEndpoint implements Endpoint,ApplicationContextAwar
     
     @Override
     public void process(SolarEvent aEvent) throws Exception {
-        // Encoding runs in place, because the transformers' return values are ignored here.
+        // Each result replaces the event's message, as in service.
         List<MessageTransformer> mts = getEncodeTransformers();
         if (mts != null) {
             for (MessageTransformer mt : mts) {
-                mt.transformMessage(aEvent.getMessage());
+                aEvent.setMessage(mt.transformMessage(aEvent.getMessage()));
             }
         }
         // The request's message id is captured first and copied onto the reply, which may lack it.
@@ -122,7 +122,8 @@ public abstract class DefaultEndpoint implements Endpoint,ApplicationContextAwar
             List<MessageTransformer> rmts = getDecodeTransformers();
             if (rmts != null) {
                 for (MessageTransformer mt : rmts) {
-                    mt.transformMessage(message);
+                    message = mt.transformMessage(message);
+                    aEvent.setMessage(message);
                 }
             }
             

@@ -58,7 +58,8 @@ public class DefaultLRUCache extends LinkedHashMap<String, DefaultLRUCache.Cache
     @Override
     public Object get(String key) {
         try {
-            readLock.lock();
+            // get moves the entry in access order and may mark it stale, so it writes
+            writeLock.lock();
             CacheEntry ce = super.get(key);
             if (ce == null) {
                 return null;
@@ -79,7 +80,7 @@ public class DefaultLRUCache extends LinkedHashMap<String, DefaultLRUCache.Cache
             }
 
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 

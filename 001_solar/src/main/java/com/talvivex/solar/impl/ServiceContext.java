@@ -16,7 +16,12 @@ public class ServiceContext {
 	/**
 	 * Idle threads end after 60 seconds. The setter lets callers replace this executor entirely.
 	 */
-	ExecutorService excutoerService=new ThreadPoolExecutor(0, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	ExecutorService excutoerService=new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	{
+		// an unbounded queue never grows the pool past its core size, so all ten are core threads
+		// and they too end when idle
+		((ThreadPoolExecutor) excutoerService).allowCoreThreadTimeOut(true);
+	}
 
 
 	public ExecutorService getExcutoerService() {

@@ -287,9 +287,8 @@ public class ServiceRoute implements Processor, InitializingBean, DisposableBean
 			if (processor instanceof EndpointProcessor) {
 				endpoint = ((EndpointProcessor) processor).getEndpoint();
 				if (endpoint != null) {
-					if (!endpoint.isConnected()) {
-						endpoint.stop();
-					}
+					// connected or not, each endpoint is stopped
+					endpoint.stop();
 
 				}
 			}

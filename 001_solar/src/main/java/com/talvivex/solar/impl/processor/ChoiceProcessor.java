@@ -22,7 +22,9 @@ public class ChoiceProcessor extends DefaultDelegateProcessor{
             flag
         );
         if(flag) {
+          // only the first when that holds runs
           wp.process(event);
+          break;
         }
       }
     }
