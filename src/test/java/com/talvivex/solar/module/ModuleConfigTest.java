@@ -43,6 +43,7 @@ public class ModuleConfigTest {
 		insert(conn, "SOLAR_PROPERTIES", "shop", "greeting", "hello");
 		insert(conn, "SOLAR_PROPERTIES", "shop", "url_DEV", "db-dev");
 		insert(conn, "SOLAR_PROPERTIES", "shop", "url_PROD", "db-prod");
+		insert(conn, "SOLAR_PROPERTIES", "shop", "mail_host", "smtp");
 		insert(conn, "SOLAR_FILES", "shop", "routes.xml", "base");
 		insert(conn, "SOLAR_FILES", "shop", "routes.xml_DEV", "dev");
 		conn.close();
@@ -76,6 +77,8 @@ public class ModuleConfigTest {
 		assertEquals("dev-url", v.get("url"));
 		assertEquals("solar", v.get("name"));
 		assertEquals("8080", v.get("port"));
+		// an underscore that is no mode suffix stays in the key
+		assertEquals("db-url", v.get("dbUrl"));
 	}
 
 	@Test
@@ -84,6 +87,7 @@ public class ModuleConfigTest {
 		Map<?, ?> v = values("module/ModuleDb.xml");
 		assertEquals("hello", v.get("greeting"));
 		assertEquals("db-dev", v.get("url"));
+		assertEquals("smtp", v.get("mailHost"));
 
 		Properties p = new Properties();
 		p.setProperty("dataSource", "dataSource");

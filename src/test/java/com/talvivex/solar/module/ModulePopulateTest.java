@@ -2,6 +2,7 @@ package com.talvivex.solar.module;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.talvivex.solar.utils.populate.PopulateUtils;
 
@@ -87,6 +88,11 @@ public class ModulePopulateTest {
 		assertEquals("bob", u.getName());
 		assertEquals(7, u.getAge());
 		assertEquals("Rome", u.getAddress().getCity());
+
+		// flat keys with an Address under the prefix keep the nested address
+		u = (User) PopulateUtils.populate(User.class, "u", map("u", new Address(), "u.name", "cy"));
+		assertEquals("cy", u.getName());
+		assertNotNull(u.getAddress());
 	}
 
 	@Test

@@ -1,14 +1,18 @@
 package com.talvivex.solar.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.talvivex.solar.api.CoreException;
 import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar.impl.DefaultMessage;
+import com.talvivex.solar.remoting.JsonRemotingEncoder;
 
 import java.sql.SQLException;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,5 +74,19 @@ public class ModuleRemotingTest {
 		in = ((MessageTransformer) ctx.getBean("jsonDecoder")).transformMessage(in);
 		assertEquals("calc!add", in.getMessageId());
 		assertEquals(2, in.get("_ARG0"));
+
+		// a plain JSON object, and a body longer than the length field can count
+		in = new DefaultMessage();
+		in.setData("000007{\"a\":1}".getBytes("UTF-8"));
+		assertEquals(1, ((MessageTransformer) ctx.getBean("jsonDecoder")).transformMessage(in).get("a"));
+		JsonRemotingEncoder two = new JsonRemotingEncoder();
+		two.setLength(2);
+		msg.put("text", StringUtils.repeat("x", 100));
+		try {
+			two.transformMessage(msg);
+			fail();
+		} catch (CoreException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("2 digits"));
+		}
 	}
 }

@@ -7,6 +7,7 @@ import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Map;
 
 /**
  * 
@@ -32,11 +33,12 @@ public class JsonRemotingDecoder implements MessageTransformer {
      * @see com.talvivex.solar.api.MessageTransformer#transformMessage(com.talvivex.solar.api.SolarMessage)
      */
     @Override
+    @SuppressWarnings("unchecked")
     public SolarMessage transformMessage(SolarMessage source) {
         if (source.getData() instanceof byte[]) {
             byte[] bytes = (byte[]) source.getData();
             try {
-                source.putAll((SolarMessage) JSON.parse(new String(bytes, length, bytes.length - length, charset)));
+                source.putAll((Map<String, Object>) JSON.parse(new String(bytes, length, bytes.length - length, charset)));
                 return source;
             } catch (UnsupportedEncodingException e) {
                 throw new CoreException("JsonToMessageTransformer unsupported encoding charset[{}]", charset);

@@ -1,5 +1,6 @@
 package com.talvivex.solar.remoting;
 
+import com.talvivex.solar.api.CoreException;
 import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar.logging.Log;
@@ -80,7 +81,7 @@ public class JsonRemotingEncoder implements MessageTransformer, InitializingBean
 
         for (Map.Entry<Object, Object> e : prop.entrySet()) {
             String value = e.getValue().toString();
-            boolean include = value.charAt(0) != '!';
+            boolean include = !value.startsWith("!");
             String[] parts = StringUtils.split(include ? value : value.substring(1), ',');
             List<String> list = new ArrayList<String>();
             list.addAll(Arrays.asList(parts));
@@ -153,6 +154,9 @@ public class JsonRemotingEncoder implements MessageTransformer, InitializingBean
         byte[] bytes = json.getBytes(charset);
         byte[] newBytes = new byte[bytes.length + length];
         byte[] lengthFields = String.format("%1$0" + length + "d", bytes.length).getBytes();
+        if (lengthFields.length > length) {
+            throw new CoreException("JsonRemotingEncoder message length[{}] exceeds {} digits", bytes.length, length);
+        }
 
         System.arraycopy(lengthFields, 0, newBytes, 0, length);
         System.arraycopy(bytes, 0, newBytes, length, bytes.length);

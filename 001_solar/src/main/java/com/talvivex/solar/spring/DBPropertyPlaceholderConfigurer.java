@@ -64,6 +64,9 @@ public class DBPropertyPlaceholderConfigurer extends SolarPropertyPlaceholderCon
                     String mode = System.getProperty("production.mode");
                     if (modeName.equals(mode)) {
                         properties.put(realKey, value);
+                    } else {
+                        // not this mode's suffix (db_url, or url_PROD in DEV): kept whole, like a key without _
+                        properties.put(key, value);
                     }
 
                 }

@@ -24,7 +24,7 @@ public class SolarPropertyPlaceholderConfigurer extends PropertyPlaceholderConfi
     private Properties properties;
 
     public String getMode() {
-        return properties.getProperty(PRODUCTION_MODE);
+        return getProperties().getProperty(PRODUCTION_MODE);
     }
 
     @Override
@@ -42,7 +42,8 @@ public class SolarPropertyPlaceholderConfigurer extends PropertyPlaceholderConfi
             for (Map.Entry<Object, Object> entry : entries) {
                 String key = (String)entry.getKey();
                 int idx = key.lastIndexOf('_');
-                String realKey = idx == -1 ? key : key.substring(0, idx);
+                // only the current mode's suffix is stripped: url_DEV gives url in DEV mode, db_url stays
+                String realKey = idx == -1 || !key.substring(idx + 1).equals(mode) ? key : key.substring(0, idx);
                 // 如果已经载入，则无需重新载入
                 if (properties.containsKey(realKey)) {
                     continue;

@@ -15,6 +15,8 @@ public class FixedLengthEncoder implements MessageTransformer {
 	    byte[] cp = (byte[])source.getData();
 	    byte[] newcp = new byte[cp.length + length];
 	    byte[] lengthFields = String.format("%1$0" + length +"d", cp.length).getBytes();
+	    if (lengthFields.length > length)
+	        throw new CoreException("FixedLengthEncoder length[{}] exceeds {} digits", cp.length, length);
 	    System.arraycopy(lengthFields, 0, newcp, 0, length);
 	    System.arraycopy(cp, 0, newcp, length, cp.length);
 	    source.setData(newcp);

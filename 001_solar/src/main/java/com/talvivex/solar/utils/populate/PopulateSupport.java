@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javassist.ClassClassPath;
 import javassist.ClassPool;
@@ -37,7 +38,7 @@ public abstract class PopulateSupport {
      * Holds one generated Populate per concrete class. Entries are only added while holding the
      * lock on this map.
      */
-    private static final Map<Class<?>, Populate> CLASS_POOL = new HashMap<Class<?>, Populate>();
+    private static final Map<Class<?>, Populate> CLASS_POOL = new ConcurrentHashMap<Class<?>, Populate>();
 
     /**
      * 对象populate方法, 根据对象类型整成Populate.class子类进行populate;
@@ -152,7 +153,7 @@ public abstract class PopulateSupport {
                 LOG.error("[error.setArray.newInstance]{}", clz.getName(), e);
                 throw new PopulateException("error.setArray.newInstance", e, clz.getName());
             }
-        } else if (lo.getClass() == clz) {
+        } else if (lo != null && lo.getClass() == clz) {
             if (result.getClass().isArray()) Array.set(result, i, lo);
             else ((List) result).add(lo);
         }
@@ -259,7 +260,7 @@ public abstract class PopulateSupport {
                             ",\"" + lessName + "\"," + " prefix==null? ctx : (java.util.Map)ctx.get(prefix));" + "index++;");
                 } else {
                     strbuf.append(m.getReturnType().getName() + " " + lessName + "0=null;");
-                    strbuf.append("if( mo!=null && mo instanceof " + m.getReturnType().getName() + "){" + lessName + "=mo;} else {");
+                    strbuf.append("if( mo!=null && mo instanceof " + m.getReturnType().getName() + "){" + lessName + "0=(" + m.getReturnType().getName() + ")mo;} else {");
                     // Flat mode extends the prefix with a dot. With prefix "user", getAddress
                     // reads keys such as "user.address.city".
                     strbuf.append(lessName + "0=com.talvivex.solar.utils.populate.PopulateSupport.populateObject(" + lessName +
