@@ -10,10 +10,12 @@ import org.springframework.web.context.ContextLoader;
 public class SolarContextLoaderListener implements ServletContextListener {
 	private ContextLoader contextLoader;
 
+	private Thread poller;
+
 	@Override
 	public void contextInitialized(final ServletContextEvent event) {
 		final ServletContextEvent finalEvent = event;
-		new Thread() {
+		poller = new Thread() {
 			@Override
 			public void run() {
 				while (true) {
@@ -26,11 +28,13 @@ public class SolarContextLoaderListener implements ServletContextListener {
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// contextDestroyed ends the polling
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		poller.start();
 
 	}
 
@@ -52,6 +56,9 @@ public class SolarContextLoaderListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
+		if (poller != null) {
+			poller.interrupt();
+		}
 		if (this.contextLoader != null) {
 			this.contextLoader.closeWebApplicationContext(event.getServletContext());
 		}

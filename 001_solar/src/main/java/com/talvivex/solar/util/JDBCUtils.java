@@ -123,7 +123,9 @@ public class JDBCUtils {
 				String driName = DRIVER_NAMES.get(ss[1]);
 
 				try {
-					Class.forName(driName);
+					// other drivers register themselves with DriverManager
+					if (driName != null)
+						Class.forName(driName);
 				} catch (Exception e) {
 					LOGGER.error("数据库驱动类[{}]没有找到", driName);
 					throw new SolarException(e.getMessage(), e);
@@ -158,7 +160,11 @@ public class JDBCUtils {
         Object o = null;
         try {
             Context context = new InitialContext();
-            o = context.lookup(jndiName);
+            try {
+                o = context.lookup(jndiName);
+            } finally {
+                context.close();
+            }
         } catch (NamingException e) {
             LOGGER.error("不能获取JNDI上下文");
             throw new SolarException(e.getMessage(), e);

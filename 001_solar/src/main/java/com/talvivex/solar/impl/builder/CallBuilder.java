@@ -46,8 +46,8 @@ public class CallBuilder implements ProcessorBuilder {
 
         p.setBeanFactory(context);
 
-        // getPath() is dereferenced here, so it must be non-null before this branch is chosen.
-        if (def.getPath().charAt(0) == '@') {
+        // A null path takes this branch, so the empty path check below reports it.
+        if (def.getPath() == null || def.getPath().charAt(0) == '@') {
             Properties configProp = null;
             try {
                 // A failure at the first location is swallowed so that the second location gets

@@ -70,7 +70,7 @@ public class ThrottingProcessor implements Processor, InitializingBean {
 
 	}
 
-	private void computeTPS() {
+	private synchronized void computeTPS() {
 		count.incrementAndGet();
 		double off = System.currentTimeMillis() - startTime;
 		if (off > sampleInterval) {

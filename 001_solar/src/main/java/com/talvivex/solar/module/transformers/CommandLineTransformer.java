@@ -14,7 +14,7 @@ public class CommandLineTransformer implements Transformer {
 		
 		String[] cmd = StringUtils.split(s);
 		SolarMessage msg = new DefaultMessage();
-		msg.setMessageId(cmd[0]);
+		msg.setMessageId(cmd.length > 0 ? cmd[0] : null);
 		msg.setData(s);
 		return msg;
 	}
