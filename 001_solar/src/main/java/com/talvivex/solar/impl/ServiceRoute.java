@@ -287,8 +287,9 @@ public class ServiceRoute implements Processor, InitializingBean, DisposableBean
 			if (processor instanceof EndpointProcessor) {
 				endpoint = ((EndpointProcessor) processor).getEndpoint();
 				if (endpoint != null) {
-					// connected or not, each endpoint is stopped
-					endpoint.stop();
+					if (endpoint.isConnected()) {
+						endpoint.stop();
+					}
 
 				}
 			}
