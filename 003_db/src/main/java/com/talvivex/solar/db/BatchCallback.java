@@ -32,7 +32,7 @@ final class BatchCallback implements SqlMapClientCallback {
 
         executor.startBatch();
         for (Iterator<?> iterator = list.iterator(); iterator.hasNext();) {
-            Object element = (Object) iterator.next();
+            Object element = iterator.next();
 
             switch (this.type) {
                 case INSERT:

@@ -211,7 +211,7 @@ public class DaoProxyFactoryBean implements FactoryBean, MethodInterceptor,
 			for (int i = 0; i < obj.length; ++i) {
 				map.put("value" + i, obj[i]);
 			}
-			return ((Object) (map));
+			return map;
 		}
 
 		return null;

@@ -60,7 +60,7 @@ public class CachedData {
 			try {
 				for (Iterator<CachedProp> iterator = props.iterator(); iterator
 						.hasNext();) {
-					CachedProp prop = (CachedProp) iterator.next();
+					CachedProp prop = iterator.next();
 					List<Object> list = sqlMapClientTemplate.queryForList(prop
 							.getInitStatementNS());
 					putToCache(prop, list);
