@@ -5,7 +5,4 @@ package com.talvivex.solar.db;
  */
 enum BatchType {
     INSERT, UPDATE, DELETE;
-
-    private BatchType() {
-    }
 }
