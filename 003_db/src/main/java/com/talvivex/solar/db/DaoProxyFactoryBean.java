@@ -201,15 +201,15 @@ public class DaoProxyFactoryBean implements FactoryBean, MethodInterceptor,
 	 * on. No arguments gives null.
 	 */
 	protected Object getParameter(MethodInvocation mi) {
-		Object[] obj = mi.getArguments();
-		if (obj.length == 1) {
-			return obj[0];
+		Object[] args = mi.getArguments();
+		if (args.length == 1) {
+			return args[0];
 		}
 
-		if (obj.length > 1) {
+		if (args.length > 1) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			for (int i = 0; i < obj.length; ++i) {
-				map.put("value" + i, obj[i]);
+			for (int i = 0; i < args.length; ++i) {
+				map.put("value" + i, args[i]);
 			}
 			return map;
 		}
