@@ -680,9 +680,9 @@ public class EraCalendar {
     public static int[] splitTo3Part(int value) {
         // Reverses compose for non-negative values. For example, 19880912 gives {1988, 9, 12} and
         // 153045 gives {15, 30, 45}.
-        int v1 = value / 10000;
-        int v2 = value / 100 % 100;
-        int v3 = value % 100;
+        int v1 = value / Y_H_MASK;
+        int v2 = value / M_M_MASK % M_M_MASK;
+        int v3 = value % M_M_MASK;
         return new int[] { v1, v2, v3 };
     }
 }

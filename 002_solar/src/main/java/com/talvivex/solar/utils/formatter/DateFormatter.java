@@ -37,8 +37,8 @@ public class DateFormatter {
         int date = 0;
         // A value above nine digits is read as yyyyMMddHHmmss, and dividing by 10^6 drops the
         // HHmmss part. An 8-digit value passes through unchanged.
-        if (d > 100000000) {
-            date = (int) (d / 1000000);
+        if (d > EraCalendar.DATEMASK) {
+            date = (int) (d / EraCalendar.TIMEMASK);
         } else {
             date = (int) d;
         }
@@ -64,8 +64,8 @@ public class DateFormatter {
         int time = 0;
         // A value above seven digits keeps only its last six digits (HHmmss). A 6-digit time
         // passes through unchanged. An 8-digit date on its own also yields its last six digits.
-        if (d > 1000000) {
-            time = (int) (d % 1000000);
+        if (d > EraCalendar.TIMEMASK) {
+            time = (int) (d % EraCalendar.TIMEMASK);
         } else {
             time = (int) d;
         }
