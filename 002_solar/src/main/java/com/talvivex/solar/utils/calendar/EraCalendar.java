@@ -2,6 +2,7 @@ package com.talvivex.solar.utils.calendar;
 
 import com.talvivex.solar.logging.Log;
 import com.talvivex.solar.logging.LogFactory;
+import com.talvivex.solar.utils.UtilsConstants;
 import com.talvivex.solar.utils.UtilsException;
 import com.talvivex.solar.utils.UtilsExceptionInfo;
 import com.talvivex.solar.utils.formatter.DateFormatter;
@@ -301,16 +302,16 @@ public class EraCalendar {
         long base = 0;
         switch (type) {
         case sec:
-            base = 1000L;
+            base = UtilsConstants.MS_PER_S_LONG;
             break;
         case min:
-            base = 60 * 1000L;
+            base = UtilsConstants.SEC_OF_MIN * UtilsConstants.MS_PER_S_LONG;
             break;
         case hour:
-            base = 60 * 60 * 1000L;
+            base = UtilsConstants.SEC_OF_HOUR * UtilsConstants.MS_PER_S_LONG;
             break;
         case wek:
-            base = 7 * 24 * 60 * 60 * 1000L;
+            base = UtilsConstants.SEC_OF_WEEK * UtilsConstants.MS_PER_S_LONG;
             break;
         // mon and year compare calendar fields only, not elapsed milliseconds.
         case mon:
@@ -318,7 +319,7 @@ public class EraCalendar {
         case year:
             return getYearDiff(cal1, cal2);
         case date:
-            base = 24 * 60 * 60 * 1000L;
+            base = UtilsConstants.SEC_OF_DAY * UtilsConstants.MS_PER_S_LONG;
             break;
         default:
             LOGGER.warn("未知的类型:{}", new Object[] { type });
@@ -413,7 +414,7 @@ public class EraCalendar {
             month2 = tmp;
         }
         // For example, 1990-4 against 1988-9 gives 2 * 12 + 4 − 9 = 19.
-        int v = (year1 - year2) * 12 + month1 - month2;
+        int v = (year1 - year2) * UtilsConstants.MON_OF_YEAR + month1 - month2;
         if (aGreatB) {
             return v;
         } else {
