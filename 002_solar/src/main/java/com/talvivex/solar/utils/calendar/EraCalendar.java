@@ -582,21 +582,21 @@ public class EraCalendar {
             int[] v = splitTo3Part(date);
             // Day 1 first, so today's day (29-31) cannot roll the new year/month into the next month.
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            checkFiled(cal, Calendar.YEAR, v[0]);
+            checkField(cal, Calendar.YEAR, v[0]);
             cal.set(Calendar.YEAR, v[0]);
             // Input months count from 1, and Calendar.MONTH counts from 0.
-            checkFiled(cal, Calendar.MONTH, v[1] - 1);
+            checkField(cal, Calendar.MONTH, v[1] - 1);
             cal.set(Calendar.MONTH, v[1] - 1);
-            checkFiled(cal, Calendar.DAY_OF_MONTH, v[2]);
+            checkField(cal, Calendar.DAY_OF_MONTH, v[2]);
             cal.set(Calendar.DAY_OF_MONTH, v[2]);
         }
         if (time >= 0) {
             int[] v = splitTo3Part(time);
-            checkFiled(cal, Calendar.HOUR_OF_DAY, v[0]);
+            checkField(cal, Calendar.HOUR_OF_DAY, v[0]);
             cal.set(Calendar.HOUR_OF_DAY, v[0]);
-            checkFiled(cal, Calendar.MINUTE, v[1]);
+            checkField(cal, Calendar.MINUTE, v[1]);
             cal.set(Calendar.MINUTE, v[1]);
-            checkFiled(cal, Calendar.SECOND, v[2]);
+            checkField(cal, Calendar.SECOND, v[2]);
             cal.set(Calendar.SECOND, v[2]);
         }
         return cal;
@@ -661,7 +661,7 @@ public class EraCalendar {
      * Validates the value against the range the calendar allows in its current state, and throws
      * out_of_scope if it is outside.
      */
-    private static void checkFiled(Calendar cal, int field, int value) {
+    private static void checkField(Calendar cal, int field, int value) {
         int min = cal.getActualMinimum(field);
         int max = cal.getActualMaximum(field);
         LOGGER.debug("在此日历类[{}]下本字段[{}]接受范围[{},{}]，输入值为[{}]", new Object[] { cal, field, min, max, value });
