@@ -39,8 +39,7 @@ public class ObjectUtils {
             int len = Array.getLength(value);
             newValue = Array.newInstance(type.getComponentType(), len);
             for (int i = 0; i < len; i++) {
-                Object tmp = convert(Array.get(value, i), type.getComponentType());
-                Array.set(newValue, i, tmp);
+                Array.set(newValue, i, convert(Array.get(value, i), type.getComponentType()));
             }
             return newValue;
         } else {

@@ -550,8 +550,7 @@ public class EraCalendar {
         int day = getDifference(datetime1, datetime2, EraCalType.date);
         // The remainder is dropped. For example, 25 days with freq 7 gives 3. A freq of 0 throws
         // ArithmeticException.
-        int times = day / freq;
-        return times;
+        return day / freq;
     }
 
     /**

@@ -34,8 +34,7 @@ public class MethodParser {
                     clazz[i] = ClassUtils.getClass(params[i]);
                 }
                 // The result can be null when no accessible method matches the types.
-                Method method = MethodUtils.getMatchingAccessibleMethod(target.getClass(), methodName, clazz);
-                return method;
+                return MethodUtils.getMatchingAccessibleMethod(target.getClass(), methodName, clazz);
             } catch (Exception e) {
                 throw new NoSuchMethodError(name);
             }

@@ -19,10 +19,8 @@ public class PropertyDescriptorFinder {
             throw new IllegalArgumentException("parameter can't be null");
         }
         try {
-            PropertyDescriptor pd = null;
             genKey(clazz, property);
-            pd = new PropertyDescriptor(property, clazz);
-            return pd;
+            return new PropertyDescriptor(property, clazz);
         } catch (IntrospectionException e) {
             // The descriptor needs standard accessor methods for the property; when it cannot be
             // built, the checked exception is rewrapped as SolarException.
