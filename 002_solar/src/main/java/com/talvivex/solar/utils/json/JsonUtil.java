@@ -149,7 +149,7 @@ public class JsonUtil {
         // A null or empty input gives an empty, mutable list rather than null.
         if (jsonList != null && jsonList.size() > 0) {
             for (int i = 0; i < jsonList.size(); i++) {
-                T val = TypeUtils.castToJavaBean((JSONObject) jsonList.get(i), clazz);
+                T val = TypeUtils.castToJavaBean(jsonList.get(i), clazz);
                 objList.add(val);
             }
             return objList;
