@@ -131,11 +131,11 @@ public class JsonUtil {
 
     private static com.alibaba.fastjson.parser.Feature[] convertFeature(com.alibaba.fastjson.parser.Feature... features) {
         int length = features.length;
-        com.alibaba.fastjson.parser.Feature[] serializerFeatures = new com.alibaba.fastjson.parser.Feature[length];
+        com.alibaba.fastjson.parser.Feature[] parserFeatures = new com.alibaba.fastjson.parser.Feature[length];
         for (int i = 0; i < length; i++) {
-            serializerFeatures[i] = com.alibaba.fastjson.parser.Feature.valueOf(features[i].toString());
+            parserFeatures[i] = com.alibaba.fastjson.parser.Feature.valueOf(features[i].toString());
         }
-        return serializerFeatures;
+        return parserFeatures;
     }
 
     /**

@@ -42,18 +42,18 @@ public class ManifestUtils {
     }
 
     private void read(String fileName) throws IOException {
-        InputStream out = null;
+        InputStream in = null;
         try {
             // A name without a leading '/' resolves against this class's package; the default path
             // is absolute.
-            out = this.getClass().getResourceAsStream(fileName);
-            if (out == null) {
+            in = this.getClass().getResourceAsStream(fileName);
+            if (in == null) {
                 throw new FileNotFoundException(fileName);
             }
-            manifest.read(out);
+            manifest.read(in);
         } finally {
-            if (out != null) {
-                out.close();
+            if (in != null) {
+                in.close();
             }
         }
     }
