@@ -162,13 +162,13 @@ public final class ClassUtil {
      * </p>
      * 
      * @param value
-     * @param sepecialType
+     * @param targetType
      * @return
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static <T> T convertDataType(String value, Class<T> sepecialType) throws ParseException {
+    public static <T> T convertDataType(String value, Class<T> targetType) throws ParseException {
         // clazz is non-null only for primitives and their wrappers.
-        Class<?> clazz = primitiveToWrapper(sepecialType);
+        Class<?> clazz = primitiveToWrapper(targetType);
         Object obj = null;
         if (clazz != null) {
             if (clazz == Byte.class) { // byte
@@ -206,10 +206,10 @@ public final class ClassUtil {
             }
             // Class.cast on a primitive class rejects every object, so the result is cast to the
             // wrapper type instead.
-            sepecialType = (Class<T>) clazz;
-        } else if (CharSequence.class.isAssignableFrom(sepecialType)) {
+            targetType = (Class<T>) clazz;
+        } else if (CharSequence.class.isAssignableFrom(targetType)) {
             obj = value;
-        } else if (Date.class == sepecialType) {
+        } else if (Date.class == targetType) {
             if (StringUtils.isBlank(value)) {
                 return null;
             }
@@ -217,25 +217,25 @@ public final class ClassUtil {
             // raises ParseException.
             SimpleDateFormat sdf = new SimpleDateFormat();
             obj = sdf.parse(value);
-        } else if (Enum.class.isAssignableFrom(sepecialType)) {
+        } else if (Enum.class.isAssignableFrom(targetType)) {
             if (StringUtils.isBlank(value)) {
                 return null;
             }
-            obj = Enum.valueOf((Class) sepecialType, value);
+            obj = Enum.valueOf((Class) targetType, value);
         } else {
             // Blank input for BigDecimal or BigInteger becomes zero. Any other unlisted type
             // yields null.
             if (StringUtils.isBlank(value)) {
                 value = "0";
             }
-            if (BigDecimal.class == sepecialType) {
+            if (BigDecimal.class == targetType) {
                 obj = new BigDecimal(value);
-            } else if (BigInteger.class == sepecialType) {
+            } else if (BigInteger.class == targetType) {
                 obj = new BigInteger(value);
             }
         }
         if (obj != null) {
-            return sepecialType.cast(obj);
+            return targetType.cast(obj);
         }
         return null;
     }
