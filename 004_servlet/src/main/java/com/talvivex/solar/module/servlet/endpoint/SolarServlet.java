@@ -106,7 +106,7 @@ public class SolarServlet extends HttpServlet {
                     break;
                 }
             }
-            return (Endpoint)endpoint;
+            return endpoint;
         }
         throw new SolarException("spring init fail");
     }
@@ -145,8 +145,7 @@ public class SolarServlet extends HttpServlet {
     }
 
     private static String[] getUri(String uri) {
-        String[] uris = null;
-    	uris = StringUtils.split(uri, '/');
+        String[] uris = StringUtils.split(uri, '/');
         for (int i = 0; i < uris.length; i++) {
             if (uris[i].charAt(0) == '*') {
                 uris[i] = uris[i].substring(1);

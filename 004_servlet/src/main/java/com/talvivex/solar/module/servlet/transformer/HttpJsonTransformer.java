@@ -73,7 +73,7 @@ public class HttpJsonTransformer extends AbstractResponseTransformer implements 
             if (obj != null)
                 msg = obj.toString();
 
-            result.setMessage(msg != null ? msg.toString() : null);
+            result.setMessage(msg);
 
         } else {
             result.setSuccess(false);

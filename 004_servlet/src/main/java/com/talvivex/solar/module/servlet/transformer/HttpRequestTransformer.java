@@ -190,8 +190,7 @@ public class HttpRequestTransformer implements MessageTransformer {
 	    		}
 	    		prefix = prefix+'_';
 	    		File file = null;
-	    		int prefixLen = prefix.length();
-	    		if(prefixLen<3){
+	    		if(prefix.length()<3){
 	    			prefix = prefix + System.currentTimeMillis();
 	    		}
 				try {

@@ -48,7 +48,7 @@ public class WebserviceTransformer implements MessageTransformer {
 			}else if("POST".equals(method)){
 				final byte[] reqMessage = IOUtils.toByteArray(request.getInputStream());
 				source.setData(reqMessage);
-				LOGGER.debug("request soap message:{}", new Object[]{prettyFormat(new String(reqMessage, charset), 2)});
+				LOGGER.debug("request soap message:{}", prettyFormat(new String(reqMessage, charset), 2));
 			}else{
 				source.setData(("not support request method[" + method + "]").getBytes());
 			}
