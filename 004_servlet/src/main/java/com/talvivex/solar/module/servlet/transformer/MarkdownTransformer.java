@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.pegdown.Extensions;
 import org.pegdown.PegDownProcessor;
 
 public class MarkdownTransformer implements MessageTransformer {
@@ -26,7 +27,7 @@ public class MarkdownTransformer implements MessageTransformer {
 		source.getHead().put("Content-Type", "text/html;charset=utf-8");
 		try {
 			final String realpath = request.getSession().getServletContext().getRealPath("/");
-			String html = new PegDownProcessor(65535).markdownToHtml(FileUtils.read(resolvePath(realpath, request.getRequestURI().substring(request.getContextPath().length()))));
+			String html = new PegDownProcessor(Extensions.ALL).markdownToHtml(FileUtils.read(resolvePath(realpath, request.getRequestURI().substring(request.getContextPath().length()))));
 			source.setData(buildHtml(html, request).getBytes());
 		} catch (Exception e) {
 			LOGGER.error("markdown convert error.", e);
