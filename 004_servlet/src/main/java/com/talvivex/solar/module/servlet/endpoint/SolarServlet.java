@@ -84,21 +84,21 @@ public class SolarServlet extends HttpServlet {
     }
 
     // endpoints per context: solarApplicationContextName may pick another context
-    private Map<ApplicationContext, Map> ess = new ConcurrentHashMap<ApplicationContext, Map>();
+    private Map<ApplicationContext, Map> contextEndpoints = new ConcurrentHashMap<ApplicationContext, Map>();
     
     private Endpoint getEndpoint(HttpServletRequest request,String path) throws ServletException, IOException {
-        ApplicationContext applicationContext = getApplicatinContext(request);
+        ApplicationContext applicationContext = getApplicationContext(request);
         ServletEndpoint endpoint = null;
         if (applicationContext != null) {					
-        	Map es = ess.get(applicationContext);
-        	if(es==null){
-	            es = applicationContext.getBeansOfType(ServletEndpoint.class);
-	            if (es == null) {
+        	Map endpoints = contextEndpoints.get(applicationContext);
+        	if(endpoints==null){
+	            endpoints = applicationContext.getBeansOfType(ServletEndpoint.class);
+	            if (endpoints == null) {
 	            	throw new SolarException("no find define ServletEndpoint");
 	            }
-	            ess.put(applicationContext, es);
+	            contextEndpoints.put(applicationContext, endpoints);
         	}
-            for (Object o : es.values()) {
+            for (Object o : endpoints.values()) {
             	ServletEndpoint eo = (ServletEndpoint)o;
                 String[] uri = getUri(eo.getUri());
                 if (match(uri, path)) {
@@ -111,9 +111,9 @@ public class SolarServlet extends HttpServlet {
         throw new SolarException("spring init fail");
     }
 
-    private ApplicationContext getApplicatinContext(HttpServletRequest request) {
-        ServletContext serletContext = getServletContext();
-        Object ao = serletContext.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
+    private ApplicationContext getApplicationContext(HttpServletRequest request) {
+        ServletContext servletContext = getServletContext();
+        Object ao = servletContext.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
         if (ao != null) {
             if (ao instanceof MultipleWebApplicationContext) {
                 MultipleWebApplicationContext mwac = (MultipleWebApplicationContext) ao;
