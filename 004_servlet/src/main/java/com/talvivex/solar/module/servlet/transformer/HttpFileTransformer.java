@@ -46,12 +46,12 @@ public class HttpFileTransformer extends
         }
 
         String filename = (String)obj;
-        String temp=null;
+        String headerFilename=null;
 
         try {
         	if ( message instanceof HttpMessage ) {
-        		HttpMessage httpmMsg= (HttpMessage)message;
-        		String agent = httpmMsg.getRequest().getHeader("User-Agent");
+        		HttpMessage httpMessage= (HttpMessage)message;
+        		String agent = httpMessage.getRequest().getHeader("User-Agent");
         		if (agent != null) {
         			agent = agent.toLowerCase();
         		}
@@ -62,14 +62,14 @@ public class HttpFileTransformer extends
         		} else {
         			filename = new String(filename.getBytes("UTF-8"),     "ISO8859-1");
         		}
-        		temp = filename.replace("+", " ");
+        		headerFilename = filename.replace("+", " ");
         	}else{
-        		temp = URLEncoder.encode(filename, charset);
+        		headerFilename = URLEncoder.encode(filename, charset);
         	}
 
         	
         } catch (UnsupportedEncodingException e) {
-            temp = filename;
+            headerFilename = filename;
         }
 
         message.getHead().put(
@@ -78,7 +78,7 @@ public class HttpFileTransformer extends
 
         message.getHead().put(
 				"Content-Disposition",
-				"attachment;filename=\""+temp+"\"");
+				"attachment;filename=\""+headerFilename+"\"");
         
         
         InputStream fileinput=null;

@@ -177,16 +177,16 @@ public class HttpRequestTransformer implements MessageTransformer {
 		    		continue;
 		    	}
 		    	int index = fileName.lastIndexOf('\\');
-		    	String shotName = fileName.substring(index+1);
+		    	String shortName = fileName.substring(index+1);
 	    		
-	    		index = shotName.lastIndexOf('.');
+	    		index = shortName.lastIndexOf('.');
 	    		String prefix = null;
 	    		String suffix = null;
 	    		if(index>-1){
-	    			prefix = shotName.substring(0, index);
-	    			suffix = shotName.substring(index);
+	    			prefix = shortName.substring(0, index);
+	    			suffix = shortName.substring(index);
 	    		}else{
-	    			prefix = shotName;
+	    			prefix = shortName;
 	    		}
 	    		prefix = prefix+'_';
 	    		File file = null;

@@ -45,10 +45,10 @@ public class MustacheTransformer implements MessageTransformer {
 		return source;
 	}
 
-	private String buildHtml(String tempName, SolarMessage source) throws IOException {
-		final Reader reader = new FileReader(tempName);
+	private String buildHtml(String templateName, SolarMessage source) throws IOException {
+		final Reader reader = new FileReader(templateName);
 		try {
-			final Mustache mustache = mustacheFactory.compile(reader, tempName);
+			final Mustache mustache = mustacheFactory.compile(reader, templateName);
 			mustache.init();
 			final StringWriter writer = new StringWriter(BUFFER_SIZE);
 			mustache.execute(writer, source);

@@ -69,12 +69,12 @@ public class WebserviceTransformer implements MessageTransformer {
 		
 		final String targetDir = targetFileDir.endsWith("/") ? targetFileDir : targetFileDir + "/";
 		try {
-			String reqParam = actionId.startsWith("/") ? actionId.substring(1) : actionId;
+			String resourceName = actionId.startsWith("/") ? actionId.substring(1) : actionId;
 			
 			if(StringUtils.equalsIgnoreCase(queryString, WSDL_SUFFIX)){
-				is = getClass().getClassLoader().getResourceAsStream(targetDir + reqParam + "." + WSDL_SUFFIX);
+				is = getClass().getClassLoader().getResourceAsStream(targetDir + resourceName + "." + WSDL_SUFFIX);
 			}else{
-				is = getClass().getClassLoader().getResourceAsStream(targetDir + reqParam);
+				is = getClass().getClassLoader().getResourceAsStream(targetDir + resourceName);
 			}
 			
 			if(is != null){
