@@ -17,11 +17,11 @@ import org.springframework.context.ApplicationContext;
  */
 public class BeanBuilder implements ProcessorBuilder {
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public BeanBuilder(ApplicationContext context, ServiceRoute serviceRoute) {
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 
     @Override

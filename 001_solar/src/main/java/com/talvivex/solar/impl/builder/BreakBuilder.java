@@ -14,11 +14,11 @@ import org.springframework.context.ApplicationContext;
 public class BreakBuilder implements ProcessorBuilder {
 
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public BreakBuilder(ApplicationContext context, ServiceRoute serviceRoute) {
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 
     @Override

@@ -31,11 +31,11 @@ public class CallBuilder implements ProcessorBuilder {
     private final Log LOGGER = LogFactory.getLogger(CallBuilder.class);
 
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public CallBuilder(ApplicationContext context, ServiceRoute serviceRoute) {
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 
     @Override

@@ -10,10 +10,10 @@ import org.springframework.context.ApplicationContext;
 public abstract class DefaultBuilder implements ProcessorBuilder {
 
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public DefaultBuilder(ApplicationContext context, ServiceRoute serviceRoute) {
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 }

@@ -14,11 +14,11 @@ import org.springframework.context.ApplicationContext;
 public class LogBuilder implements ProcessorBuilder {
 
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public LogBuilder(ApplicationContext context,ServiceRoute serviceRoute){
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 
     @Override

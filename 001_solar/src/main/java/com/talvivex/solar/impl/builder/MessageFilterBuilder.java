@@ -15,11 +15,11 @@ import org.springframework.context.ApplicationContext;
 public class MessageFilterBuilder implements ProcessorBuilder {
 
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public MessageFilterBuilder(ApplicationContext context, ServiceRoute serviceRoute) {
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 
     @Override

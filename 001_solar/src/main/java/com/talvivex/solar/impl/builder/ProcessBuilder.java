@@ -13,11 +13,11 @@ import org.springframework.context.ApplicationContext;
 public class ProcessBuilder implements ProcessorBuilder {
 
     protected ApplicationContext context;
-    protected ServiceRoute serviceRoue;
+    protected ServiceRoute serviceRoute;
 
     public ProcessBuilder(ApplicationContext context, ServiceRoute serviceRoute) {
         this.context = context;
-        this.serviceRoue = serviceRoute;
+        this.serviceRoute = serviceRoute;
     }
 
     @Override

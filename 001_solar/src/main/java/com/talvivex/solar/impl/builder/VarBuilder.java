@@ -15,11 +15,11 @@ public class VarBuilder implements ProcessorBuilder {
   
   protected ApplicationContext context;
   
-  protected ServiceRoute serviceRoue;
+  protected ServiceRoute serviceRoute;
   
   public VarBuilder(ApplicationContext context,ServiceRoute serviceRoute){
     this.context=context;
-    this.serviceRoue=serviceRoute;
+    this.serviceRoute=serviceRoute;
   }
 
   @Override
