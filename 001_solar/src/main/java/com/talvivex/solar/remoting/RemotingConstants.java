@@ -14,7 +14,7 @@ public class RemotingConstants {
     /**
      * invoke后结果
      */
-    public static String RESULT_LEY = "_RESULT";
+    public static String RESULT_KEY = "_RESULT";
     /**
      * invoke参数key
      */

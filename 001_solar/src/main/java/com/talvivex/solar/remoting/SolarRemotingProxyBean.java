@@ -90,7 +90,7 @@ public class SolarRemotingProxyBean implements FactoryBean, MethodInterceptor, I
         if (void.class.equals(returnType)) {
             return null;
         } else {
-            return SolarEventUtils.getValue(msg, "@" + RemotingConstants.RESULT_LEY, returnType);
+            return SolarEventUtils.getValue(msg, "@" + RemotingConstants.RESULT_KEY, returnType);
         }
     }
 

@@ -101,7 +101,7 @@ public class CallProcessor extends DefaultDelegateProcessor {
           for(int i=0; i<parameters.length; i++){
             parameters[i] = "@" + RemotingConstants.ARG + i;
           }
-          result=RemotingConstants.RESULT_LEY;
+          result=RemotingConstants.RESULT_KEY;
 
 
           SOLAR.LOG.debug("service[{}] <call> [{}] Bean[{}={}.{}({})].",new Object[]{event.getEventId(),path,result,key,methodName,parameters.length});
