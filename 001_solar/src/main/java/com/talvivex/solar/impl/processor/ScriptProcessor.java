@@ -6,8 +6,8 @@ import com.talvivex.solar.spring.SpringBeanFactoryProxyMap;
 import com.talvivex.solar.utils.el.ELContext;
 
 public class ScriptProcessor extends DefaultDelegateProcessor {
-	public static final String CONTTEXT = "CONTEXT";
-	public static final String __CONTTEXT = "__CONTEXT";
+	public static final String CONTEXT = "CONTEXT";
+	public static final String __CONTEXT = "__CONTEXT";
 
 	private Script script;
 
@@ -18,8 +18,8 @@ public class ScriptProcessor extends DefaultDelegateProcessor {
 		
 		ELContext elContext = new ELContext(new SpringBeanFactoryProxyMap(
 				beanFactory), event.getMessage());
-		elContext.put(__CONTTEXT, event.getMessage());
-		elContext.put(CONTTEXT, event.getMessage());
+		elContext.put(__CONTEXT, event.getMessage());
+		elContext.put(CONTEXT, event.getMessage());
 		script.evalute(expression, elContext);
 
 	}
