@@ -117,7 +117,7 @@ public class RouteFlowTest {
 				return both.await(2, TimeUnit.SECONDS);
 			}
 		};
-		ExecutorService pool = new ServiceContext().getExcutoerService();
+		ExecutorService pool = new ServiceContext().getExecutorService();
 		Future<Boolean> first = pool.submit(meet);
 		assertTrue(pool.submit(meet).get() && first.get());
 		pool.shutdown();

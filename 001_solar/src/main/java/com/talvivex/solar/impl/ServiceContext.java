@@ -16,19 +16,19 @@ public class ServiceContext {
 	/**
 	 * Idle threads end after 60 seconds. The setter lets callers replace this executor entirely.
 	 */
-	ExecutorService excutoerService=new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+	ExecutorService executorService=new ThreadPoolExecutor(10, 10, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	{
 		// an unbounded queue never grows the pool past its core size, so all ten are core threads
 		// and they too end when idle
-		((ThreadPoolExecutor) excutoerService).allowCoreThreadTimeOut(true);
+		((ThreadPoolExecutor) executorService).allowCoreThreadTimeOut(true);
 	}
 
 
-	public ExecutorService getExcutoerService() {
-		return excutoerService;
+	public ExecutorService getExecutorService() {
+		return executorService;
 	}
 
-	public void setExcutoerService(ExecutorService excutoerService) {
-		this.excutoerService = excutoerService;
+	public void setExecutorService(ExecutorService executorService) {
+		this.executorService = executorService;
 	}	
 }
