@@ -14,7 +14,6 @@ public class SolarContextLoaderListener implements ServletContextListener {
 
 	@Override
 	public void contextInitialized(final ServletContextEvent event) {
-		final ServletContextEvent finalEvent = event;
 		poller = new Thread() {
 			@Override
 			public void run() {
@@ -22,7 +21,7 @@ public class SolarContextLoaderListener implements ServletContextListener {
 					URL url = getClass().getClassLoader().getResource("conf/config.properties");
 					if (url != null) {
 						contextLoader = createContextLoader();
-						contextLoader.initWebApplicationContext(finalEvent.getServletContext());
+						contextLoader.initWebApplicationContext(event.getServletContext());
 						return;
 					}
 					try {

@@ -132,8 +132,7 @@ public class SolarEventUtils {
                 // A type with a registered converter is converted and returned directly, skipping
                 // the instance check below.
                 if (clazz != null && ConvertUtils.lookup(clazz) != null) {
-                    value = ConvertUtils.convert(value, clazz);
-                    return value;
+                    return ConvertUtils.convert(value, clazz);
                 }
                 if (clazz != null && !clazz.isInstance(value)) {
                     // 如果clazz没有转换 或内容无法转换成clazz的实例。 则重新根据内容创建

@@ -22,8 +22,6 @@ public class ChoiceBuilder implements ProcessorBuilder {
      */
     @Override
     public Processor build(ProcessorDefinition definition) {
-        ChoiceProcessor choiceProcessor = new ChoiceProcessor();
-
-        return choiceProcessor;
+        return new ChoiceProcessor();
     }
 }

@@ -39,12 +39,11 @@ public class CacheProcessor extends DefaultDelegateProcessor {
         }
       }
       final String  key=sb.toString();
-      final SolarEvent e=event;
       Object obj=cache.get(key, new Callable<Object>(){
         @Override
         public Object call() throws Exception {
-          processor.process(e);
-          return e.getMessage();
+          processor.process(event);
+          return event.getMessage();
         }
       });
       event.setMessage((SolarMessage)obj);

@@ -37,8 +37,7 @@ public class StreamEndpoint extends DefaultEndpoint implements Runnable {
 
 	@Override
 	protected SolarMessage processInternal(SolarEvent event) {
-		SolarMessage message = event.getMessage();
-		return message;
+		return event.getMessage();
 	}
 
 
