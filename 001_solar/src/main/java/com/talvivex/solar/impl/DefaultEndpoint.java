@@ -146,7 +146,7 @@ public abstract class DefaultEndpoint implements Endpoint,ApplicationContextAwar
     @Override
     public void service(SolarEvent aEvent) throws Exception {
         SOLAR.LOG.debug("service[{}] <start>", aEvent.getEventId());
-        long l = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         try {
             List<MessageTransformer> rmts = getDecodeTransformers();
             if (rmts != null) {
@@ -179,13 +179,13 @@ public abstract class DefaultEndpoint implements Endpoint,ApplicationContextAwar
         }
         // The elapsed time covers decoding, handling and encoding. For example, 1500 ms against
         // the default warningTime of 1000 triggers the warning.
-        long off = System.currentTimeMillis() - l;
-        SOLAR.LOG.debug("service[{}] <end> [{}] {}, excute elapsed time:[{}]ms", aEvent.getEventId(), aEvent.getMessage().getMessageId(),aEvent.getMessage().isSuccess() ? "SUCCESS" : "FAIL "+ aEvent.getMessage().getMessage(), off);
-        if (off > warningTime) {
-            SOLAR.LOG.warn("service[{}] <end> [{}], excute elapsed time {} > {}", aEvent.getEventId(), aEvent.getMessage().getMessageId(),off,warningTime);
+        long elapsed = System.currentTimeMillis() - start;
+        SOLAR.LOG.debug("service[{}] <end> [{}] {}, excute elapsed time:[{}]ms", aEvent.getEventId(), aEvent.getMessage().getMessageId(),aEvent.getMessage().isSuccess() ? "SUCCESS" : "FAIL "+ aEvent.getMessage().getMessage(), elapsed);
+        if (elapsed > warningTime) {
+            SOLAR.LOG.warn("service[{}] <end> [{}], excute elapsed time {} > {}", aEvent.getEventId(), aEvent.getMessage().getMessageId(),elapsed,warningTime);
         }
         // Reported for every call, successful or not, keyed by message id.
-        monitor.sendResponse(aEvent.getMessage().getMessageId(),off);
+        monitor.sendResponse(aEvent.getMessage().getMessageId(),elapsed);
     }
     
     public void setApplicationContext(ApplicationContext applicationContext)

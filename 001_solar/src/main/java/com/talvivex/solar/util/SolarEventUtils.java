@@ -212,14 +212,14 @@ public class SolarEventUtils {
                     // Arrays, lists, primitives, wrappers and maps skip this prefix check and go
                     // straight to PopulateUtils. Source "order" matches key "order.id" but not
                     // "orderId".
-                    boolean flag = false;
+                    boolean hasPrefixedKey = false;
                     for (String key : keys) {
                         if (key.startsWith(source + ".")) {
-                            flag = true;
+                            hasPrefixedKey = true;
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!hasPrefixedKey) {
                         return null;
                     }
                 }

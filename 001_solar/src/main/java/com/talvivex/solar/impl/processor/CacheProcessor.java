@@ -21,11 +21,11 @@ public class CacheProcessor extends DefaultDelegateProcessor {
 
   @Override
   public void process(final SolarEvent event) throws Exception {
-    boolean flag=needBuffer;
+    boolean useCache=needBuffer;
     if(filters!=null&&filters.containsKey(event.getMessage().getMessageId())){
-      flag=!flag;
+      useCache=!useCache;
     }
-    if(!flag){
+    if(!useCache){
       processor.process(event);
     }else{
       StringBuilder sb = new StringBuilder();
@@ -39,14 +39,14 @@ public class CacheProcessor extends DefaultDelegateProcessor {
         }
       }
       final String  key=sb.toString();
-      Object obj=cache.get(key, new Callable<Object>(){
+      Object cached=cache.get(key, new Callable<Object>(){
         @Override
         public Object call() throws Exception {
           processor.process(event);
           return event.getMessage();
         }
       });
-      event.setMessage((SolarMessage)obj);
+      event.setMessage((SolarMessage)cached);
 
     }
 
@@ -54,8 +54,8 @@ public class CacheProcessor extends DefaultDelegateProcessor {
 
   }
 
-  public void setKeys(String[] path) {
-    this.keys = path;
+  public void setKeys(String[] keys) {
+    this.keys = keys;
   }
 
 public void setCache(Cache<String, Object> cache) {

@@ -11,17 +11,17 @@ public class ChoiceProcessor extends DefaultDelegateProcessor{
 
   @Override
   public void process(SolarEvent event) throws Exception {
-    SolarMessage obj=event.getMessage();
+    SolarMessage message=event.getMessage();
     if(processor instanceof Pipeline){
       for(Processor p:((Pipeline)processor).getProcessors()){
         WhenProcessor wp=(WhenProcessor)p;
-        boolean flag=ELEngine.is(wp.getExpression(),new SolarMessageProxyMap(obj));
+        boolean holds=ELEngine.is(wp.getExpression(),new SolarMessageProxyMap(message));
         SOLAR.LOG.debug("service[{}] <choice> when[{} = {}]",
             event.getEventId(),
             wp.getExpression(),
-            flag
+            holds
         );
-        if(flag) {
+        if(holds) {
           // only the first when that holds runs
           wp.process(event);
           break;

@@ -17,9 +17,9 @@ public class LoopProcessor extends DefaultDelegateProcessor {
   @Override
   public void process(SolarEvent event) throws Exception {
     if(iters!=null){
-      SolarMessage obj=event.getMessage();
+      SolarMessage message=event.getMessage();
 
-      Object object=obj.get(iters);
+      Object object=message.get(iters);
       if(object==null)
         throw new CoreException("iters[{}], data is null",iters);
 

@@ -72,10 +72,10 @@ public class ThrottingProcessor implements Processor, InitializingBean {
 
 	private synchronized void computeTPS() {
 		count.incrementAndGet();
-		double off = System.currentTimeMillis() - startTime;
-		if (off > sampleInterval) {
-			System.out.println(count.get() + " " + off);
-			currentTps = (long) (count.get() * 1000l / off);
+		double elapsed = System.currentTimeMillis() - startTime;
+		if (elapsed > sampleInterval) {
+			System.out.println(count.get() + " " + elapsed);
+			currentTps = (long) (count.get() * 1000l / elapsed);
 			LOGGER.debug("TPS: {}", currentTps);
 			count.set(0);
 			startTime = System.currentTimeMillis();
