@@ -47,105 +47,105 @@ public class ClassUtils {
 
     /**
      * Converts only from BigDecimal, Integer or String sources, and only to the target types
-     * listed below. Any other source or target pair returns lo unchanged, so callers may still get
+     * listed below. Any other source or target pair returns value unchanged, so callers may still get
      * a value of the wrong type.
      */
-    public static Object convert( Object lo,Class<?> clz){
-        Object o = lo;
-        if( lo instanceof BigDecimal){
+    public static Object convert( Object value,Class<?> clz){
+        Object result = value;
+        if( value instanceof BigDecimal){
             if( clz == double.class ){
-                o = ((BigDecimal) lo).doubleValue();
+                result = ((BigDecimal) value).doubleValue();
             }
             else if( clz == float.class ){
-                o = ((BigDecimal) lo).floatValue();
+                result = ((BigDecimal) value).floatValue();
             }
             else if( clz == Double.class ){
-                o = new Double(((BigDecimal) lo).doubleValue());
+                result = new Double(((BigDecimal) value).doubleValue());
             }
             else if( clz == Float.class ){
-                o = new Float(((BigDecimal) lo).floatValue());
+                result = new Float(((BigDecimal) value).floatValue());
             }
         }
 
-        else if( lo instanceof Integer){
+        else if( value instanceof Integer){
             if( clz == int.class){
-                o = ((Integer) lo ).intValue();
+                result = ((Integer) value ).intValue();
             }
             else if( clz == short.class ){
-                o = ((Integer) lo).shortValue();
+                result = ((Integer) value).shortValue();
             }
             else if( clz == byte.class ){
                 // Integer narrowing truncates. For example, 300 becomes byte 44 (300 - 256).
-                o = ((Integer) lo).byteValue();
+                result = ((Integer) value).byteValue();
             }
             else if( clz == long.class ){
-                o = ((Integer) lo).longValue();
+                result = ((Integer) value).longValue();
             }
             else if( clz == Short.class){
-                o = new Short(((Integer) lo ).shortValue());
+                result = new Short(((Integer) value ).shortValue());
             }
             else if( clz == Byte.class){
-                o = new Byte(((Integer) lo ).byteValue());
+                result = new Byte(((Integer) value ).byteValue());
             }
             else if( clz == Long.class){
-                o = new Long(((Integer) lo ).longValue());
+                result = new Long(((Integer) value ).longValue());
             }
         }
 
-        else if( lo instanceof String){
+        else if( value instanceof String){
             if( clz == char.class){
                 // An empty string throws StringIndexOutOfBoundsException. Extra characters are
                 // ignored.
-                o =((String) lo).charAt(0);
+                result =((String) value).charAt(0);
             }
             else if( clz == Character.class ){
-                o = new Character(((String) lo).charAt(0));
+                result = new Character(((String) value).charAt(0));
             }
             else if( clz == int.class){
                 // Non-numeric text throws NumberFormatException.
-                o = Integer.parseInt((String)lo);
+                result = Integer.parseInt((String)value);
             }
             else if( clz == Integer.class){
-                o = new Integer((String)lo);
+                result = new Integer((String)value);
             }
             else if( clz == short.class ){
-                o = Short.parseShort((String)lo);
+                result = Short.parseShort((String)value);
             }
             else if( clz == Short.class ){
-                o = new Short((String)lo);
+                result = new Short((String)value);
             }
             else if( clz == byte.class ){
-                o = Byte.parseByte((String)lo);
+                result = Byte.parseByte((String)value);
             }
             else if( clz == Byte.class ){
-                o = new Byte((String)lo);
+                result = new Byte((String)value);
             }
             else if( clz == double.class ){
-                o = Double.parseDouble((String)lo);
+                result = Double.parseDouble((String)value);
             }
             else if( clz == Double.class){
-                o = new Double((String)lo);
+                result = new Double((String)value);
             }
             else if( clz == float.class ){
-                o = Float.parseFloat((String)lo);
+                result = Float.parseFloat((String)value);
             }
             else if( clz == Float.class ){
-                o = new Float((String)lo);
+                result = new Float((String)value);
             }
             else if( clz == boolean.class){
                 // Any text other than "true" (case ignored) gives false.
-                o = Boolean.parseBoolean((String)lo);
+                result = Boolean.parseBoolean((String)value);
             }
             else if( clz == Boolean.class ){
-                o = new Boolean((String)lo);
+                result = new Boolean((String)value);
             }
             else if( clz == long.class){
-                o = Long.parseLong((String)lo);
+                result = Long.parseLong((String)value);
             }
             else if( clz == Long.class){
-                o = new Long((String)lo);
+                result = new Long((String)value);
             }
         }
-        return o;
+        return result;
     }
 }

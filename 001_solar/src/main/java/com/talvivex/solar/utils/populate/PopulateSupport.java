@@ -127,25 +127,25 @@ public abstract class PopulateSupport {
      * @param clz    待populate的对象class
      * @param result populate的结果
      * @param i      待populate对象第 i个位置
-     * @param lo     待populate的对象
+     * @param value  待populate的对象
      * @param <T> 待populate的class类型
      */
     @SuppressWarnings("unchecked")
-    private static <T> void setArray(Class<T> clz, Object result, int i, Object lo) {
+    private static <T> void setArray(Class<T> clz, Object result, int i, Object value) {
         if (ClassUtils.isPrimitiveOrWrapper(clz)) {
-            Object obj = ClassUtils.convert(lo, clz);
+            Object obj = ClassUtils.convert(value, clz);
             if (result.getClass().isArray()) Array.set(result, i, obj);
             else ((List) result).add(obj);
-        } else if (lo instanceof Map) {
+        } else if (value instanceof Map) {
             try {
                 T obj = null;
                 // Map elements become new beans populated with a null prefix, so the element map's
                 // keys must be plain property names.
                 if (clz == Map.class || clz == HashMap.class) {
-                    obj = (T) populateMap(clz, lo);
+                    obj = (T) populateMap(clz, value);
                 } else {
                     obj = clz.newInstance();
-                    populateObject(obj, null, (Map<String, Object>) lo);
+                    populateObject(obj, null, (Map<String, Object>) value);
                 }
                 if (result.getClass().isArray()) Array.set(result, i, obj);
                 else ((List) result).add(obj);
@@ -153,9 +153,9 @@ public abstract class PopulateSupport {
                 LOG.error("[error.setArray.newInstance]{}", clz.getName(), e);
                 throw new PopulateException("error.setArray.newInstance", e, clz.getName());
             }
-        } else if (lo != null && lo.getClass() == clz) {
-            if (result.getClass().isArray()) Array.set(result, i, lo);
-            else ((List) result).add(lo);
+        } else if (value != null && value.getClass() == clz) {
+            if (result.getClass().isArray()) Array.set(result, i, value);
+            else ((List) result).add(value);
         }
     }
 
