@@ -120,14 +120,14 @@ public class JDBCUtils {
 			}
 			if (!StringUtils.isEmpty(ss[1])) {
 				// Only oracle, db2 and mysql have a mapped driver class.
-				String driName = DRIVER_NAMES.get(ss[1]);
+				String driverName = DRIVER_NAMES.get(ss[1]);
 
 				try {
 					// other drivers register themselves with DriverManager
-					if (driName != null)
-						Class.forName(driName);
+					if (driverName != null)
+						Class.forName(driverName);
 				} catch (Exception e) {
-					LOGGER.error("数据库驱动类[{}]没有找到", driName);
+					LOGGER.error("数据库驱动类[{}]没有找到", driverName);
 					throw new SolarException(e.getMessage(), e);
 				}
 

@@ -45,8 +45,8 @@ public class CallProcessor extends DefaultDelegateProcessor {
       Object bean=null;
 
       if(routeTable!=null){
-        String o=routeTable.get(key);
-        if(o!=null) key=o;
+        String routed=routeTable.get(key);
+        if(routed!=null) key=routed;
       }
       try{
         bean = beanFactory.getBean(key);

@@ -30,16 +30,16 @@ public class SecurityProcessor implements Processor,InitializingBean {
 		for(Map.Entry<Object,Object> e: props.entrySet()){
 			ipList.put(e.getKey().toString(), Boolean.parseBoolean(e.getValue().toString()));
 		}
-		Boolean b = ipList.get("*");
-		this.defaultMode = b==null?true:b.booleanValue();
+		Boolean allowed = ipList.get("*");
+		this.defaultMode = allowed==null?true:allowed.booleanValue();
 	}
 
 	@Override
 	public void process(SolarEvent exchange) throws Exception {
-		Object o = exchange.getContext().get("tcp.address");
-		if( o != null) {
-			Boolean b = ipList.get(o);
-			if( (b == null && defaultMode == false) || ( b != null && b == false)) {
+		Object address = exchange.getContext().get("tcp.address");
+		if( address != null) {
+			Boolean allowed = ipList.get(address);
+			if( (allowed == null && defaultMode == false) || ( allowed != null && allowed == false)) {
 				throw new BasicException("error.access.disabled");
 			}
 		}

@@ -60,9 +60,9 @@ public class ThrottingProcessor implements Processor, InitializingBean {
 		if (level < 0)
 			return;
 		String msgId = exchange.getMessage().getMessageId();
-		Integer o = serviceList.get(msgId);
+		Integer permitLevel = serviceList.get(msgId);
 		// services configured above the exceeded level are still let through
-		if (o != null && o > level)
+		if (permitLevel != null && permitLevel > level)
 			return;
 		throw new CoreException(
 				"tps[{}] excess limit[{}], service[{}] permit ", currentTps,
@@ -95,11 +95,11 @@ public class ThrottingProcessor implements Processor, InitializingBean {
 	}
 
 	public void setTpsLimit(String tpsLimitStr) {
-		String[] s = StringUtils.split(tpsLimitStr, ',');
-		this.tpsLimit = new int[s.length];
+		String[] parts = StringUtils.split(tpsLimitStr, ',');
+		this.tpsLimit = new int[parts.length];
 		for (int i = 0; i < tpsLimit.length; i++) {
 			try {
-				tpsLimit[i] = Integer.parseInt(s[i]);
+				tpsLimit[i] = Integer.parseInt(parts[i]);
 			} catch (Exception e) {
 				throw new CoreException("tpsLimit is not a number[{}]",
 						tpsLimitStr);
