@@ -54,7 +54,7 @@ public class MessageToJsonTransformer implements MessageTransformer,
 		properties = new HashMap<String, Conf>();
 		for (Map.Entry<Object, Object> e : prop.entrySet()) {
 			String s = e.getValue().toString();
-			boolean incl = s.charAt(0) != '!' ? true : false;
+			boolean incl = s.charAt(0) != '!';
 			String[] ss = StringUtils.split(incl ? s:s.substring(1), ',');
 			List<String> list = new ArrayList<String>();
 			list.addAll(Arrays.asList(ss));
